@@ -1,0 +1,3 @@
+package cn.talvizo.jxb;
+
+public class DrawerMenuFragment {}

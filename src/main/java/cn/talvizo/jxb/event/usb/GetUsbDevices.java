@@ -1,0 +1,7 @@
+package cn.talvizo.jxb.event.usb;
+
+/**
+ * Has no fields, so only its type carries meaning.
+ */
+public class GetUsbDevices {
+}

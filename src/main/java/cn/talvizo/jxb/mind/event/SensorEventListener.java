@@ -1,0 +1,32 @@
+package cn.talvizo.jxb.mind.event;
+
+import cn.talvizo.jxb.mind.engine.BinaWave;
+import cn.talvizo.jxb.mind.engine.HrvPower;
+import cn.talvizo.jxb.mind.engine.HrvValue;
+import cn.talvizo.jxb.mind.engine.TrainingResult;
+
+public interface SensorEventListener {
+	/**
+	 * Error codes are zero or negative. ERROR_CODE_SENSOR_OK is -100, so a plain less-than-zero
+	 * test does not mean failure.
+	 */
+	int ERROR_CODE_OK = 0;
+	int ERROR_CODE_SENSOR_ERROR = -1001;// 传感器模块错误
+	int ERROR_CODE_SENSOR_OK = -100;
+	int ERROR_CODE_SENSOR_INITIALIZING = -1002;// 初始化中
+	void onError(int errorCode);
+	void onEngineState(int state, int param0, int param1);//程序状态
+	void onPsychologyState(int state, int param0, int param1);//运动状态
+	void onPsychologyChart(int chartType, int param0, int param1);//参数
+	void onTrainingResult(TrainingResult result);
+
+	void onLightData(int light);//原始光强
+	void onHrvData(int state, HrvValue hrvValue, HrvPower hrvPower);//HRV变异性
+	void onHeartRateData(int hr, int status);//心率
+	void onPressureData(int pressure, int status);//压力
+	void onRelaxData(int relax, int status);//放松情况
+	void onMusicSwitched(int index, int total, String musicName);//音乐信息
+	void onBattery(int pow);//电池电量
+    void onBinaWave(int state, BinaWave binaData);//双脑波
+	void onHRVValidation(int state, int valid, int progress);//HRV测评
+}

@@ -1,0 +1,50 @@
+package cn.talvizo.jxb.network.request;
+
+import cn.talvizo.jxb.TalvizoContext;
+import cn.talvizo.jxb.network.BaseRequest;
+import cn.talvizo.jxb.utils.Constants;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Binds the device serial to the logged-in user. parseData reads nothing, so the
+ * DeviceBindingResponse fields keep their defaults.
+ */
+public class DeviceBindingRequest extends BaseRequest<DeviceBindingResponse> {
+
+    public String serialID;
+
+    public DeviceBindingRequest(String serialID) {
+        this.serialID = serialID;
+    }
+
+    @Override
+    protected void parseData(JSONObject jsonObject) throws JSONException {
+
+    }
+
+    @Override
+    protected String getUrl() {
+        return Constants.HTTP_URL_DEVICE_BINDING;
+    }
+
+    @Override
+    protected int getMethod() {
+        return 1; // POST
+    }
+
+    @Override
+    public String getPostBody() {
+        JSONObject map = new JSONObject();
+        try {
+            map.put("user_id", TalvizoContext.getInstance().getUserId());
+            // A null serialID removes the key, so the body then carries only user_id.
+            map.put("serial_num", serialID);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return map.toString();
+    }
+
+}

@@ -1,0 +1,45 @@
+package cn.talvizo.jxb.network.request;
+
+import android.text.TextUtils;
+
+import cn.talvizo.jxb.TalvizoContext;
+import cn.talvizo.jxb.network.BaseRequest;
+import cn.talvizo.jxb.utils.Constants;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetUserInfoRequest extends BaseRequest<GetUserInfoResponse> {
+
+
+    @Override
+    protected void parseData(JSONObject jsonObject) throws JSONException {
+        JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+        if (response.errorCode == 200) {
+            response.name = jsonObject2.getString("name");
+            response.gender = jsonObject2.getString("gender");
+            response.birthday = jsonObject2.getString("birthday");
+            response.telenum = jsonObject2.getString("phone_num");
+            response.email = jsonObject2.getString("email");
+            // getString returns JSON null as the text "null". Only email is mapped back to ""; the
+            // other fields keep "null".
+            if (TextUtils.equals(response.email, "null")) {
+                response.email = "";
+            }
+        }
+    }
+
+    @Override
+    protected String getUrl() {
+        // The user id is appended with no separator, so the URL is the constant directly followed
+        // by the id.
+        return Constants.HTTP_URL_GET_USER_INFO + TalvizoContext.getInstance().getUserId();
+    }
+
+    @Override
+    protected int getMethod() {
+        return 0; // GET
+    }
+
+
+}

@@ -1,0 +1,62 @@
+package cn.talvizo.jxb.network.request;
+
+import cn.talvizo.jxb.TalvizoContext;
+import cn.talvizo.jxb.network.BaseRequest;
+import cn.talvizo.jxb.utils.Constants;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginRequest extends BaseRequest<LoginResponse> {
+
+
+    public String userName;
+    public String password;
+
+    @Override
+    protected void parseData(JSONObject jsonObject) throws JSONException {
+        if (response.errorCode == 200) {
+            // Every key is required. A missing or mistyped one throws JSONException, and no later
+            // field is set.
+            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+            response.name = jsonObject2.getString("name");
+            response.userName = jsonObject2.getString("username");
+            response.sessionId = jsonObject2.getString("session_id");
+            response.userId= jsonObject2.getString("user_id");
+            response.photo = jsonObject2.getString("image");
+            // Copied from this request, not read from the reply.
+            response.password = password;
+            response.bindingDeviceId = jsonObject2.getString("serial_num");
+            // getBoolean also accepts the strings "true" and "false".
+            response.isVip = jsonObject2.getBoolean("is_vip");
+            response.age = jsonObject2.getInt("age");
+            response.gender = jsonObject2.getString("gender");
+        }
+    }
+
+    @Override
+    protected String getUrl() {
+        return Constants.HTTP_URL_LOGIN;
+    }
+
+    @Override
+    protected int getMethod() {
+        return 1; // POST
+    }
+
+    @Override
+    public String getPostBody() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("username", userName);
+            params.put("password", password);
+            // The device id from TalvizoContext goes under serial_num beside the credentials.
+            params.put("serial_num", TalvizoContext.getInstance().getDeviceId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return params.toString();
+    }
+
+
+}

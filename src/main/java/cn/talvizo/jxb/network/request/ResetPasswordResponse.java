@@ -1,0 +1,10 @@
+package cn.talvizo.jxb.network.request;
+
+import cn.talvizo.jxb.network.BaseResponse;
+
+/**
+ * No extra fields, only what BaseResponse holds, such as errorCode.
+ */
+public class ResetPasswordResponse extends BaseResponse{
+
+}
