@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.talvizo.jxb.base.BaseActivity;
+import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.jxb.utils.FileUtils;
 import cn.talvizo.jxb.utils.MathUtils;
 import cn.talvizo.jxb.utils.download.DownloadTask;
@@ -81,7 +82,7 @@ public class DownloadActivity extends BaseActivity {
                 if (imageView.isActivated()){
                     downloadTask.stopDownload();
                 }else {
-                    download("http://203.0.113.10:8086/api/test/appupdate/" + downloadList.get(0),
+                    download(Constants.HTTP_RES_DOWNLOAD_URL + downloadList.get(0),
                                 TalvizoContext.getInstance().getResourceRootPath() + "mind/" + downloadList.get(0) + ".tmp");
                 }
 
@@ -95,7 +96,7 @@ public class DownloadActivity extends BaseActivity {
     private void handleIntent(){
         downloadList = (List<String>) getIntent().getSerializableExtra("download_list");
         from = getIntent().getIntExtra("from", -1);
-        download("http://203.0.113.10:8086/api/test/appupdate/" + downloadList.get(0),
+        download(Constants.HTTP_RES_DOWNLOAD_URL + downloadList.get(0),
                 TalvizoContext.getInstance().getResourceRootPath() + "mind/" + downloadList.get(0) + ".tmp");
     }
 
@@ -142,7 +143,7 @@ public class DownloadActivity extends BaseActivity {
                             finish();
                         }
                         else {
-                            download("http://203.0.113.10:8086/api/test/appupdate/" + downloadList.get(0),
+                            download(Constants.HTTP_RES_DOWNLOAD_URL + downloadList.get(0),
                                     TalvizoContext.getInstance().getResourceRootPath() + "mind/" + downloadList.get(0) + ".tmp");
                         }
                     }

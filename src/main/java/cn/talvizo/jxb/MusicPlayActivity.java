@@ -630,7 +630,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             String[] suggestions = getResources().getStringArray(R.array.regulation_suggest_txt);
             // The score arrives scaled by 100. The level from GetLevelUtils counts from 1, so 1 is
             // subtracted to index the suggestions array.
-            String suggestion = suggestions[GetLevelUtils.trainResult(trainingResult.getScore() / 100) - 1];
+            String suggestion = suggestions[Integer.valueOf(GetLevelUtils.trainResult(trainingResult.getScore() / 100)) - 1];
             UploadTestingDataRequest uploadTestingDataRequest = GetTestResultRequestUtils.getTestRequest(trainingResult, true, suggestion);
 
             Gson gson = new Gson();

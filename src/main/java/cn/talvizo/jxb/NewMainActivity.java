@@ -465,10 +465,10 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     private void setPhoto() {
         RoboGuice.getInjector(this)
                 .getInstance(Picasso.class)
-                .load("http://api.server.example:8086/" + TalvizoContext.getInstance().getPhoto())
+                .load(Constants.HTTP_URL_LOAD_PHOTO + TalvizoContext.getInstance().getPhoto())
                 .error(R.drawable.woman)
                 .into(headPhoto);
-        Log.d("TAG", "head photo:" + "http://api.server.example:8086/" + TalvizoContext.getInstance().getPhoto());
+        Log.d("TAG", "head photo:" + Constants.HTTP_URL_LOAD_PHOTO + TalvizoContext.getInstance().getPhoto());
         // The handler is created here, and initView calls this method from onCreate. It therefore
         // exists before onStart posts the wave runnables and before onDestroy removes them.
         handler = new Handler();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.talvizo.jxb.fivechess.activity.RobotGameActivity;
+import cn.talvizo.jxb.fivechess.animated.FiveChessActivity;
 
 import roboguice.inject.InjectView;
 
@@ -84,7 +84,7 @@ public class NoDeviceActivity extends EngineActivity implements View.OnClickList
                 startActivity(yogaIntent);
                 break;
             case 2: // five chess
-                startActivity(new Intent(this, RobotGameActivity.class));
+                startActivity(new Intent(this, FiveChessActivity.class));
                 break;
             case 3: // music after testing
                 Intent intent = new Intent(this, MusicPlayActivity.class);

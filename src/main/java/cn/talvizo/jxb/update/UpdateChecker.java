@@ -9,6 +9,7 @@ import android.widget.Toast;
 import cn.talvizo.jxb.R;
 import cn.talvizo.jxb.bus.UiBus;
 import cn.talvizo.jxb.network.RequestManager;
+import cn.talvizo.jxb.utils.Constants;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -45,7 +46,7 @@ public class UpdateChecker {
     //man_made代表用户手动检查更新
     public void check(boolean man_made) {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                "http://update.example:8080/app/version/psychology",
+                Constants.HTTP_URL_UPDATE, null,
                 getUpdateInfoSuccess(man_made), getFail());
         RequestManager.getInstance(mContext).addToRequestQueue(request);
     }

@@ -7,7 +7,16 @@ public class Constants {
     public static final String[] SERVER_PARAMS = new String[]{
             "/api/"};
 
-    public static final String SERVER_ADDRESS = "http://api.service.example:8086";
+    public static final String SERVER_ADDRESS = server("http://api.service.example:8086");
+
+    /**
+     * The system property talvizo.server (e.g. http://127.0.0.1:8086), when set before this class
+     * is first used, replaces the scheme, host and port of every server address here.
+     */
+    private static String server(String address) {
+        String base = System.getProperty("talvizo.server");
+        return base == null ? address : address.replaceFirst("^[a-z]+://[^/]+", base);
+    }
 
     public static final int selectedServerIndex = 0;
     public static final String HTTP_URL = SERVER_ADDRESS+SERVER_PARAMS[selectedServerIndex];
@@ -96,12 +105,12 @@ public class Constants {
     /**
      * 版本升级url
      */
-    public static final  String HTTP_URL_UPDATE = "http://portal.service.example:8080/app/version/psychology";
+    public static final  String HTTP_URL_UPDATE = server("http://portal.service.example:8080/app/version/psychology");
 
     /**
      * 资源下载地址
      */
-    public static final String  HTTP_RES_DOWNLOAD_URL = "http://203.0.113.10:8086/api/test/appupdate/";
+    public static final String  HTTP_RES_DOWNLOAD_URL = server("http://203.0.113.10:8086/api/test/appupdate/");
 
     /**
      * 数据同步类型前缀

@@ -647,7 +647,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         } else {
             String[] arrays = getResources().getStringArray(R.array.train_suggest_txt);
             // Levels start at 1, so the level minus 1 indexes the suggestion array.
-            String suggest = arrays[GetLevelUtils.trainResult(tr.getScore() / 100) - 1];
+            String suggest = arrays[Integer.valueOf(GetLevelUtils.trainResult(tr.getScore() / 100)) - 1];
             UploadTestingDataRequest uploadTestingDataRequest = GetTestResultRequestUtils.getTestRequest(tr, true, suggest);
             Gson gSon = new Gson();
             String result = gSon.toJson(GetTestResultRequestUtils.lastTrainingResult);

@@ -1,0 +1,6 @@
+package cn.talvizo.jxb;
+
+import cn.talvizo.jxb.base.BaseActivity;
+
+public class TrainReportActivity extends BaseActivity {
+}

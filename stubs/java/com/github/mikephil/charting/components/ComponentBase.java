@@ -1,0 +1,36 @@
+// Stand-in for the unserved library MPAndroidChart (com.github.mikephil.charting): only the members this app calls.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+/** Shared switch and text look of a chart part. Text size is in dp. */
+public abstract class ComponentBase {
+
+    private boolean enabled = true;
+    private int textColor = Color.BLACK;
+    private float textSize = 10f;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextSize(float size) {
+        textSize = size;
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+}
