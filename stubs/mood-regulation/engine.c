@@ -14,9 +14,9 @@
  * when no serial is known; the sensor answers with its SN (and VER, HW) lines and the handshake
  * waits up to 3 s for SN. A disconnect forgets serial and versions.
  *
- * Resource packs (read by initMind from every <dataPath>/mind/<name>.pk and <dataPath>/game/<name>.pk; one file
- * again by reloadResource): UTF-8 text, an entry a line, fields split by spaces (names hold none),
- * '#' lines are comments.
+ * Resource packs (initMind reads every <dataPath>/mind/<name>.pk and <dataPath>/game/<name>.pk,
+ * reloadResource one file again): UTF-8 text, an entry a line, fields split by spaces (names hold
+ * none), '#' lines are comments.
  *   PROGRAM <name> <type> <seconds>   setMindProgram(name): the result's programType and the length
  *                                     (0: the app stops it; else it ends by itself, flag OVER)
  *   MUSIC <program|*> <table> <subtype> <name> <seconds>
@@ -58,7 +58,6 @@
 #include <unistd.h>
 
 #define PI 3.14159265358979323846
-#define QN 512
 enum { EV_ENGINE = 0, EV_PSY = 1, EV_ERROR = 2, EV_CHART = 3, EV_HRV = 6, EV_HR = 7,
        EV_MUSICS = 10, EV_RESULT = 11, EV_BATTERY = 12, EV_HRV_VALID = 14 };
 
@@ -70,8 +69,8 @@ typedef struct { int hr, nn50, nn100, rrmax, rrmin, rrsum, sdnn, rmssd, time, pw
 
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t cv = PTHREAD_COND_INITIALIZER;
-static Event q[QN];
-static int qhead, qlen, unlocked, lasterr;
+static Event *q; /* a ring that grows: no event is dropped */
+static int qcap, qhead, qlen, unlocked, lasterr;
 
 static char root[512], packs[16][600];
 static int npacks, ntracks, nprogs, nsfiles;
@@ -122,8 +121,13 @@ static double dcos(double x) { /* x in [-pi, pi] */
 }
 
 static void emit(int type, int p0, int p1, int p2, const char *s) {
-    if (qlen == QN) { qhead = (qhead + 1) % QN; qlen--; }
-    Event *e = &q[(qhead + qlen++) % QN];
+    if (qlen == qcap) {
+        Event *n = malloc(sizeof(Event) * (qcap ? qcap * 2 : 256));
+        for (int i = 0; i < qlen; i++) n[i] = q[(qhead + i) % qcap];
+        free(q);
+        q = n; qhead = 0; qcap = qcap ? qcap * 2 : 256;
+    }
+    Event *e = &q[(qhead + qlen++) % qcap];
     e->type = type; e->p0 = p0; e->p1 = p1; e->p2 = p2;
     cpy(e->s, s ? s : "", sizeof e->s);
     if (type == EV_ERROR) lasterr = p0;
@@ -537,7 +541,7 @@ ENGINE(jint, getNativeEvent)(JNIEnv *env, jobject self, jobject ev) {
     }
     if (unlocked) { pthread_mutex_unlock(&mu); return -1; }
     e = q[qhead];
-    qhead = (qhead + 1) % QN;
+    qhead = (qhead + 1) % qcap;
     qlen--;
     pthread_mutex_unlock(&mu);
     setI(env, ev, "intParam0", e.p0);

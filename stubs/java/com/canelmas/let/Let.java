@@ -23,14 +23,20 @@ public final class Let {
         return requestCode;
     }
 
-    /** Runs the waiting call when the answer grants every permission asked; a refusal drops it. */
+    /**
+     * Runs the waiting call when the answer grants every permission asked; a refusal drops it. An
+     * empty answer (an interrupted request) leaves it waiting.
+     */
     public static void handle(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
         ProceedingJoinPoint joinPoint;
         synchronized (Let.class) {
             joinPoint = PENDING.get(requestCode);
             PENDING.remove(requestCode);
         }
-        if (joinPoint == null || grantResults.length == 0) {
+        if (joinPoint == null) {
             return;
         }
         for (int result : grantResults) {

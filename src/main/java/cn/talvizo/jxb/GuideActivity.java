@@ -8,9 +8,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.EdgeEffectCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EdgeEffect;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -42,7 +42,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
     RadioGroup dots;
 
-    EdgeEffectCompat rightEdge;
+    EdgeEffect rightEdge;
 
     static {
         ajc$preClinit();
@@ -74,7 +74,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
             Field field=guidePager.getClass().getDeclaredField("mRightEdge");
             if(field!=null) {
                 field.setAccessible(true);
-                rightEdge = (EdgeEffectCompat) field.get(guidePager);
+                rightEdge = (EdgeEffect) field.get(guidePager);
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     private void initResource(){
         File rootDir = new File(FileUtils.getSDCardPath(), "talvizo/psy/ms");
         if (!rootDir.exists()){
-            rootDir.mkdir();
+            rootDir.mkdirs();
         }
         TalvizoContext.getInstance().setResourceRootPath(rootDir.getAbsolutePath());
         File mindDir = new File(rootDir,"mind");

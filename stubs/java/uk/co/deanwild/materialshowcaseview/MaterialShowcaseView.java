@@ -58,17 +58,11 @@ public class MaterialShowcaseView extends FrameLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
+    protected void onDraw(Canvas canvas) {
         locateHole();
         // The text goes below a target in the upper half of the window, above one in the lower half.
         contentText.setY(holeY < getHeight() / 2f ? holeY + holeRadius
                 : holeY - holeRadius - contentText.getHeight());
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        locateHole();
         mask.reset();
         mask.setFillType(Path.FillType.INVERSE_WINDING);
         if (holeRadius > 0) {

@@ -4,11 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
-
-import java.io.File;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Holds the app's one Volley request queue, built on the application context at first use.
@@ -19,10 +15,7 @@ public class RequestManager {
     private final RequestQueue requestQueue;
 
     private RequestManager(Context context) {
-        // Built as Volley.newRequestQueue does on API 9+, without touching its Apache HTTP branch.
-        File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
-        requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
-        requestQueue.start();
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public static synchronized RequestManager getInstance(Context context) {

@@ -177,10 +177,14 @@ public class LineChart extends View {
         float pad = 8 * density;
         paint.setTextSize(xAxis.getTextSize() * density);
         float xLabels = xAxis.isEnabled() ? paint.getFontSpacing() : 0;
+        // Half the widest x label is kept free at both ends, so the first and last labels fit.
+        float halfLabel = xAxis.isEnabled() ? widestXLabel() / 2 : 0;
         boolean xBottom = xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM;
         float legendHeight = legend.isEnabled() ? legend.getTextSize() * density * 2 : 0;
-        content.set(pad + labelWidth(axisLeft), pad + (xBottom ? 0 : xLabels),
-                getWidth() - pad - labelWidth(axisRight), getHeight() - pad - (xBottom ? xLabels : 0) - legendHeight);
+        content.set(pad + Math.max(labelWidth(axisLeft), halfLabel),
+                pad + (xBottom ? axisLeft.getTextSize() * density / 2 : xLabels),
+                getWidth() - pad - Math.max(labelWidth(axisRight), halfLabel),
+                getHeight() - pad - (xBottom ? xLabels : 0) - legendHeight);
         if (drawGridBackground) {
             paint.setColor(Color.rgb(240, 240, 240));
             canvas.drawRect(content, paint);
@@ -218,11 +222,7 @@ public class LineChart extends View {
         }
         float lineY = bottom ? content.bottom : content.top;
         int count = data.getXVals().size();
-        paint.setTextSize(xAxis.getTextSize() * density);
-        float widest = 0;
-        for (String label : data.getXVals()) {
-            widest = Math.max(widest, paint.measureText(label));
-        }
+        float widest = widestXLabel();
         // Every step-th label is drawn, so that the labels do not overlap.
         int step = count <= 1 ? 1 : Math.max(1, (int) Math.ceil((widest + 4 * density) * (count - 1) / content.width()));
         paint.setStrokeWidth(density);
@@ -240,6 +240,15 @@ public class LineChart extends View {
         paint.setColor(xAxis.getAxisLineColor());
         paint.setStrokeWidth(xAxis.getAxisLineWidth() * density);
         canvas.drawLine(content.left, lineY, content.right, lineY, paint);
+    }
+
+    private float widestXLabel() {
+        paint.setTextSize(xAxis.getTextSize() * density);
+        float widest = 0;
+        for (String label : data.getXVals()) {
+            widest = Math.max(widest, paint.measureText(label));
+        }
+        return widest;
     }
 
     private void drawYAxis(Canvas canvas, YAxis axis, YAxis.AxisDependency dependency) {

@@ -1,0 +1,135 @@
+package cn.talvizo.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The app's start. Robolectric plays the Android host: it reads the MAIN/LAUNCHER activity from the
+ * manifest and starts it, then starts each activity the app asks for, as Android would. It saves a PNG
+ * of every screen it reaches under target/start/ and prints the activity reached. A first run and a
+ * later run follow each other, the later one keeping what the first stored. As the user, it swipes the
+ * guide pages, taps the last one and grants the permissions asked for.
+ *
+ * Run: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final File shots = new File("target/start");
+    private int shot;
+    private Application app;
+
+    @Test
+    public void start() throws Exception {
+        shots.mkdirs();
+        app = RuntimeEnvironment.getApplication();
+        run("first run");
+        run("later run");
+    }
+
+    private void run(String name) throws Exception {
+        System.out.println("== " + name);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = show(launch);
+        for (int step = 0; step < 10 && activity != null; step++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                next = actAsUser(activity);
+            }
+            if (next == null) {
+                break;
+            }
+            // The host follows the app to the screen it opened last.
+            shadowOf(app).clearNextStartedActivities();
+            activity = show(next);
+        }
+    }
+
+    /** Starts the activity the intent names, lets its looper run and saves its screen. */
+    private Activity show(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("asked the host for " + intent);
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        idle(Duration.ofMillis(100));
+        Activity activity = controller.get();
+        System.out.println("reached " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        save(activity);
+        if (shadowOf(app).peekNextStartedActivity() == null) {
+            idle(Duration.ofSeconds(3));
+        }
+        return activity;
+    }
+
+    /** What a user does on a screen that waits for them. */
+    private Intent actAsUser(Activity activity) throws Exception {
+        View pager = activity.findViewById(activity.getResources().getIdentifier("guide_pager", "id", app.getPackageName()));
+        if (pager instanceof ViewPager) {
+            ViewPager guide = (ViewPager) pager;
+            for (int page = 1; page < guide.getAdapter().getCount(); page++) {
+                guide.setCurrentItem(page, false);
+                idle(Duration.ofMillis(100));
+                save(activity);
+            }
+            View last = guide.getChildAt(guide.getChildCount() - 1);
+            last.performClick();
+            grantAskedPermissions(activity);
+        }
+        idle(Duration.ofSeconds(3));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void grantAskedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        System.out.println("granting " + String.join(", ", request.requestedPermissions));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    private void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    private void save(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(shots, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+}
