@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import cn.talvizo.stub.server.ApiServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,12 @@ public class StartApp {
     private final File shots = new File("target/start");
     private int shot;
     private Application app;
+
+    /** The app's API server, started before anything reads its address. */
+    @BeforeClass
+    public static void server() throws Exception {
+        ApiServer.shared();
+    }
 
     @Test
     public void start() throws Exception {
