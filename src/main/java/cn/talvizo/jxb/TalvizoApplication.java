@@ -5,9 +5,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.talvizo.jxb.controller.usb.UsbController;
 import cn.talvizo.jxb.push.PushMsgHandler;
 
 import com.umeng.message.PushAgent;
+
+import roboguice.RoboGuice;
 
 public class TalvizoApplication extends Application {
     @Override
@@ -16,6 +19,7 @@ public class TalvizoApplication extends Application {
         TalvizoContext.init(this);
         init();
         PushAgent.getInstance(this).setMessageHandler(new PushMsgHandler());
+        RoboGuice.getInjector(this).getInstance(UsbController.class);
     }
 
     public void init(){

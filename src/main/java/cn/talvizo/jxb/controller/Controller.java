@@ -7,7 +7,7 @@ import cn.talvizo.jxb.bus.UiBus;
 
 public abstract class Controller {
 	final Context context;
-	final UiBus uiBus;
+	protected final UiBus uiBus;
 
 	public Controller(Context context, UiBus uiBus, BackgroundBus backgroundBus) {
 		// Holds the application context, so a controller never keeps an activity.

@@ -50,6 +50,7 @@ public class UsbController extends Controller {
 				}
 			}
 		}
+		uiBus.post(result);
 	}
 	
 	

@@ -8,9 +8,11 @@ import cn.talvizo.jxb.mind.Exception.EngineSensorException;
 import cn.talvizo.jxb.mind.Exception.InvalidSensorStateException;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
+import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,6 +60,12 @@ public class SerialDevice extends PsychologyDevice<SerialDevice.DeviceEntry> {
     public SerialDevice(int mindHandle, UsbManager usbManager) {
         super(mindHandle);
         this.mUsbManager=usbManager;
+        deviceList = new ArrayList<>();
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            for (UsbSerialDriver driver : UsbSerialProber.probeSingleDevice(usbManager, device)) {
+                deviceList.add(new DeviceEntry(device, driver));
+            }
+        }
     }
 
     public SerialDevice(int mindHandle) {
