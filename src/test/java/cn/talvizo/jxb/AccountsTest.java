@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,11 +57,7 @@ public class AccountsTest {
     /** TalvizoContext outlives the test's application; it is made again on this one, as at a process start. */
     @Before
     public void freshContext() throws Exception {
-        Field instance = TalvizoContext.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app = (TalvizoApplication) RuntimeEnvironment.getApplication();
-        TalvizoContext.init(app);
+        app = TestApp.fresh();
         app.init();
     }
 
@@ -222,17 +217,9 @@ public class AccountsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while the network threads answer; fails after 10 s. */
     private static void until(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 10000;
         try {
-            while (!done.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out, last toast: " + ShadowToast.getTextOfLatestToast());
-                }
-                idle();
-                Thread.sleep(20);
-            }
+            TestApp.until(done);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
