@@ -43,7 +43,7 @@ public class TestingResultDao extends AbstractDao<TestingResult, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"TESTING_RESULT\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
-                "\"TESTING_TIME\" INTEGER," + // 1: testingTime
+                "\"TESTING_TIME\" INTEGER UNIQUE ," + // 1: testingTime
                 "\"SIMPLE_TESTING_TIME\" TEXT," + // 2: simpleTestingTime
                 "\"TEST_TYPE\" INTEGER," + // 3: testType
                 "\"IS_UPLOAD\" INTEGER," + // 4: isUpload

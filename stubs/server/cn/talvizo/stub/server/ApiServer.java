@@ -462,13 +462,16 @@ public class ApiServer {
         return answer(200, "上传成功", GSON.toJsonTree(String.valueOf(others == 0 ? 100 : lower * 100 / others)));
     }
 
-    /** The user's kept results of program_type, started before timestamp, newest first, at most size. */
+    /**
+     * The user's kept results of program_type, started before timestamp, newest first, at most size. The app
+     * sends a program's name as program_type (TestingResult.PSY_PROGRAM_NAME_NAMES), so it is matched there.
+     */
     private JsonObject downData(JsonObject b, User user) {
         String type = str(b, "program_type");
         long before = b.has("timestamp") ? b.get("timestamp").getAsLong() : Long.MAX_VALUE;
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject r : user.uploads) {
-            if ((type == null || type.equals(str(r, "programType"))) && time(r) <= before) {
+            if ((type == null || type.equals(str(r, "programName"))) && time(r) <= before) {
                 found.add(r);
             }
         }

@@ -47,10 +47,10 @@ public class GetTestResultRequestUtils{
         lastTrainingResult.setScore(trainingResult.getScore()/100);
         lastTrainingResult.setHrvValid(trainingResult.getHrvValid()/100);
         lastTrainingResult.setHrResult(GetLevelUtils.heartResult(Float.valueOf(trainingResult.getHeartRate()/100)));
-        lastTrainingResult.setRelaxResult(GetLevelUtils.heartResult(Float.valueOf(trainingResult.getRelax()/100)));
-        lastTrainingResult.setResistanceResult(GetLevelUtils.heartResult(Float.valueOf(trainingResult.getResistance()/100)));
-        lastTrainingResult.setStabilityResult(GetLevelUtils.heartResult(Float.valueOf(trainingResult.getStability()/100)));
-        lastTrainingResult.setStressResult(GetLevelUtils.heartResult(Float.valueOf(trainingResult.getStress()/100)));
+        lastTrainingResult.setRelaxResult(GetLevelUtils.relaxResult(Float.valueOf(trainingResult.getRelax()/100)));
+        lastTrainingResult.setResistanceResult(GetLevelUtils.resistanceResult(Float.valueOf(trainingResult.getResistance()/100)));
+        lastTrainingResult.setStabilityResult(GetLevelUtils.stabilityResult(Float.valueOf(trainingResult.getStability()/100)));
+        lastTrainingResult.setStressResult(GetLevelUtils.stressResult(Float.valueOf(trainingResult.getStress()/100)));
         lastTrainingResult.setScoreResult(GetLevelUtils.heartResult(Float.valueOf(trainingResult.getScore()/100)));
         lastTrainingResult.setResult(result);
         lastTrainingResult.setSensorData(sensorData);
