@@ -4,13 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
+
+import cn.talvizo.jxb.utils.SPUtil;
+import cn.talvizo.stub.device.SensorDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +44,9 @@ import java.time.Duration;
  * manifest and starts it, then starts each activity the app asks for, as Android would. It saves a PNG
  * of every screen it reaches under target/start/ and prints the activity reached. A first run and a
  * later run follow each other, the later one keeping what the first stored. As the user, it swipes the
- * guide pages, taps the last one and grants the permissions asked for.
+ * guide pages, taps the last one and grants the permissions asked for. A third run has a saved session, as
+ * the login stores it, and the stand-in sensor switched on: once connected it reports its battery and a beat
+ * every 800 ms; the user waits for the main screen to connect, then opens About from the drawer.
  *
  * Run: mvn -q test -Dtest=StartApp
  */
@@ -40,13 +56,45 @@ public class StartApp {
     private final File shots = new File("target/start");
     private int shot;
     private Application app;
+    private SensorDevice sensor;
 
     @Test
     public void start() throws Exception {
         shots.mkdirs();
         app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true); // frames come with the clock, as a display's do
+        startServices();
         run("first run");
         run("later run");
+        SPUtil.setSessionId(app, "session-1");
+        SPUtil.setUserId(app, "1");
+        SPUtil.setUserName(app, "13800000000");
+        SPUtil.setName(app, "Tester");
+        app.onCreate(); // a new process: the application reads what is stored
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        sensor = new SensorDevice("Talvizo", "00:11:22:33:44:55", -50, "TZ20160001");
+        sensor.powerOn();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (sensor.isConnected()) {
+                    sensor.sendBattery(80);
+                    sensor.sendBeats(800);
+                }
+                new Handler(Looper.getMainLooper()).postDelayed(this, 800);
+            }
+        });
+        run("later run, logged in");
+    }
+
+    /** The app's services, created as Android does on the first bindService. */
+    private void startServices() throws Exception {
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                    new ComponentName(app, type), Robolectric.setupService(type).onBind(null));
+        }
     }
 
     private void run(String name) throws Exception {
@@ -99,6 +147,24 @@ public class StartApp {
             last.performClick();
             grantAskedPermissions(activity);
         }
+        View prompt = activity.findViewById(activity.getResources().getIdentifier("connect_bt", "id", app.getPackageName()));
+        if (prompt != null) {
+            // The main screen: the user waits for the sensor and the head photo, then opens About from the drawer.
+            Toolbar toolbar = (Toolbar) activity.findViewById(activity.getResources().getIdentifier("toolbar", "id", app.getPackageName()));
+            for (int i = 0; i < 100 && (prompt.isShown() || toolbar.getNavigationIcon() == null); i++) {
+                idle(Duration.ofMillis(100));
+            }
+            System.out.println(prompt.isShown() ? "sensor not connected" : "sensor connected");
+            save(activity);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) {
+                    toolbar.getChildAt(i).performClick();
+                }
+            }
+            idle(Duration.ofSeconds(1));
+            save(activity);
+            activity.findViewById(activity.getResources().getIdentifier("about_us", "id", app.getPackageName())).performClick();
+        }
         idle(Duration.ofSeconds(3));
         return shadowOf(app).getNextStartedActivity();
     }
@@ -115,8 +181,17 @@ public class StartApp {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
-    private void idle(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+    /** Lets the app run for this long as a device would: its clock goes on while its tasks run. */
+    private void idle(Duration time) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < time.toMillis(); t += 10) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int i = 0; i < 100 && !main.getNextScheduledTaskTime().isZero()
+                    && main.getNextScheduledTaskTime().toMillis() <= SystemClock.uptimeMillis(); i++) {
+                main.runOneTask();
+            }
+            Thread.sleep(1);
+        }
     }
 
     private void save(Activity activity) throws Exception {
