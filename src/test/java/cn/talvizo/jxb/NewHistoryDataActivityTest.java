@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -71,14 +70,12 @@ public class NewHistoryDataActivityTest {
         userName = "history" + System.nanoTime();
         post(Constants.HTTP_URL_REGISTER, "{username:'" + userName + "',password:'pw',password_again:'pw'}");
         JSONObject user = post(Constants.HTTP_URL_LOGIN, "{username:'" + userName + "',password:'pw'}").getJSONObject("data");
-        ReflectionHelpers.setStaticField(TalvizoContext.class, "sInstance", null);
-        TalvizoContext.init(RuntimeEnvironment.getApplication());
+        TestApp.fresh();
         TalvizoContext context = TalvizoContext.getInstance();
         context.setUserName(userName);
         context.setSessionId(user.getString("session_id"));
         context.setUserId(user.getString("user_id"));
         context.setIsLogin(true);
-        DatabaseManager.getInstance(context.getContext()).close();
     }
 
     /**

@@ -14,7 +14,6 @@ import cn.talvizo.stub.device.SensorDevice;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -35,9 +34,9 @@ public class SensorRule extends ExternalResource {
     public SensorDevice device;
 
     @Override
-    protected void before() {
+    protected void before() throws Exception {
         ShadowChoreographer.setPaused(true); // frames only as the clock advances: the main screen animates forever
-        app = (TalvizoApplication) RuntimeEnvironment.getApplication();
+        app = TestApp.fresh();
         SPUtil.setSessionId(app, "session-1");
         SPUtil.setUserId(app, "1");
         SPUtil.setUserName(app, "13800000000");

@@ -5,19 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import cn.talvizo.jxb.db.DatabaseManager;
 
-import java.lang.reflect.Field;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.concurrent.Callable;
 
 /** Test helpers: the app's context on this test's application, and running the main looper until done. */
 public final class TestApp {
 
-    /** TalvizoContext outlives a test's application; it is made again on this one, as at a process start. */
+    /**
+     * TalvizoContext and the open database outlive a test's application; they are made again on this
+     * one, as at a process start.
+     */
     public static TalvizoApplication fresh() throws Exception {
-        Field instance = TalvizoContext.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(TalvizoContext.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         TalvizoApplication app = (TalvizoApplication) RuntimeEnvironment.getApplication();
         TalvizoContext.init(app);
         return app;
