@@ -1,0 +1,150 @@
+package cn.talvizo.jxb.fivechess.animated;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import cn.talvizo.jxb.R;
+import cn.talvizo.jxb.SensorRule;
+import cn.talvizo.jxb.TalvizoContext;
+import cn.talvizo.jxb.TestingResult;
+import cn.talvizo.jxb.TrainReportActivity;
+import cn.talvizo.jxb.db.DatabaseManager;
+import cn.talvizo.jxb.mind.engine.Engine;
+import cn.talvizo.jxb.mind.game.chess.AI;
+import cn.talvizo.jxb.utils.Constants;
+import cn.talvizo.stub.server.ApiServer;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** J14 five chess against the engine's AI with the stand-in sensor, to its report. */
+@RunWith(RobolectricTestRunner.class)
+public class FiveChessActivityTest {
+    @Rule
+    public SensorRule sensor = new SensorRule();
+    private static ApiServer server;
+    private String userName;
+    private int beats;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.shared();
+    }
+
+    private static JSONObject post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** The game's sounds (MediaPlayer.create plays only registered media) and an account with a session. */
+    @Before
+    public void setUp() throws Exception {
+        for (int raw : new int[]{R.raw.chess_bg, R.raw.start, R.raw.clock, R.raw.inc}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sensor.app, Uri.parse("android.resource://"
+                    + sensor.app.getPackageName() + "/" + raw)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        userName = "chess" + System.nanoTime();
+        post(Constants.HTTP_URL_REGISTER, "{username:'" + userName + "',password:'pw',password_again:'pw'}");
+        JSONObject user = post(Constants.HTTP_URL_LOGIN, "{username:'" + userName + "',password:'pw'}").getJSONObject("data");
+        TalvizoContext.getInstance().setUserName(userName);
+        TalvizoContext.getInstance().setSessionId(user.getString("session_id"));
+        TalvizoContext.getInstance().setUserId(user.getString("user_id"));
+    }
+
+    /** Runs the main looper while the sensor sends beats of 650 / 950 ms (heart rate 75, fully calm) until done. */
+    private void play(Callable<Boolean> done) throws Exception {
+        for (int i = 0; !done.call(); i++) {
+            assertTrue("timed out", i < 600);
+            sensor.device.sendBeats(beats++ % 2 == 0 ? 650 : 950);
+            long next = SystemClock.uptimeMillis() + 1000;
+            SensorRule.until(() -> SystemClock.uptimeMillis() >= next);
+        }
+    }
+
+    /** A finger lifted over cell (x, y): the view takes (event - board origin) / cell size. */
+    private static void tap(FiveChessActivity game, int x, int y) {
+        int[] board = new int[4];
+        game.getBoardRect(board);
+        game.chessGameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                board[0] + (x + 0.5f) * (board[2] / 11), board[1] + (y + 0.5f) * (board[3] / 11), 0));
+    }
+
+    @Test
+    public void aGameWonByTapsIsScoredStoredUploadedAndReported() throws Exception {
+        FiveChessActivity game = Robolectric.buildActivity(FiveChessActivity.class).setup().get();
+        ChessGameView view = game.chessGameView;
+        SensorRule.until(() -> Engine.getInstance().getState() == Engine.ENGINE_PLAY_STATE_STARTED && view.getWidth() > 0);
+        // The host's surface: a canvas of the view's size, handed over as Android does once laid out.
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.mSurfaceHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(screen);
+            }
+        };
+        view.surfaceChanged(view.mSurfaceHolder, PixelFormat.TRANSLUCENT, view.getWidth(), view.getHeight());
+        // An open three of the player's in row 5; the AI's stones stand apart.
+        AI ai = AI.getInstance();
+        for (int x = 3; x <= 5; x++) {
+            ai.placeChess(0, x, 5);
+            ai.placeChess(1, 10 - x, 10);
+        }
+        tap(game, 6, 5); // an open four: the AI blocks one end
+        play(() -> ai.getChessMap()[2][5] == 1 || ai.getChessMap()[7][5] == 1);
+        assertEquals("75", game.heartTv.getText().toString());
+        assertEquals("100", game.psyScoreTv.getText().toString());
+        play(() -> game.clockTv.getText().toString().equals("00:59")); // the player's clock again
+        int open = ai.getChessMap()[2][5] == 1 ? 7 : 2;
+        tap(game, 3, 5); // a taken cell takes no stone, and the AI refuses it
+        assertEquals(-1, view.getTargetChess()[0]);
+        assertEquals(AI.CHESS_STATUS_REJECTED, ai.placeChess(0, 3, 5));
+        tap(game, open, 5);
+        play(() -> shadowOf(sensor.app).peekNextStartedActivity() != null);
+
+        assertTrue(game.isFinishing());
+        Intent report = shadowOf(sensor.app).getNextStartedActivity();
+        assertEquals(TrainReportActivity.class.getName(), report.getComponent().getClassName());
+        List<JsonObject> uploads = server.uploads(userName);
+        assertEquals(1, uploads.size());
+        assertEquals("五子棋", uploads.get(0).get("programName").getAsString());
+        assertEquals(uploads.get(0).get("total_score").getAsDouble(), report.getIntExtra("result", -1), 0);
+        TestingResult stored = DatabaseManager.getInstance(sensor.app).getLastTestingResult(2).get(0);
+        assertTrue(stored.getIsUpload());
+        assertEquals(75, report.getIntExtra("heart_rate", 0));
+        assertEquals(2, report.getIntExtra("from", 0));
+        assertFalse(report.getBooleanExtra("show_stress", true));
+    }
+}
