@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.talvizo.jxb.db.DatabaseManager;
+import cn.talvizo.jxb.network.RequestManager;
+
+import com.android.volley.RequestQueue;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -22,6 +25,14 @@ public final class TestApp {
     public static TalvizoApplication fresh() throws Exception {
         ReflectionHelpers.setStaticField(TalvizoContext.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        // An earlier test's requests must not answer into this one.
+        RequestManager requests = ReflectionHelpers.getStaticField(RequestManager.class, "instance");
+        if (requests != null) {
+            RequestQueue queue = ReflectionHelpers.getField(requests, "requestQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+            ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
+        }
         TalvizoApplication app = (TalvizoApplication) RuntimeEnvironment.getApplication();
         TalvizoContext.init(app);
         return app;
