@@ -1,0 +1,161 @@
+package cn.talvizo.jxb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.View;
+
+import cn.talvizo.jxb.db.DatabaseManager;
+import cn.talvizo.jxb.mind.engine.Engine;
+import cn.talvizo.jxb.utils.Constants;
+import cn.talvizo.jxb.utils.FileUtils;
+import cn.talvizo.stub.server.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+
+/** J12 yoga with the stand-in sensor to its report, and J15 the report with and without stress. */
+@RunWith(RobolectricTestRunner.class)
+public class YogaActivityTest {
+    @Rule
+    public SensorRule sensor = new SensorRule();
+    private static ApiServer server;
+    private String userName;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.shared();
+    }
+
+    private static JSONObject post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** The yoga sounds (MediaPlayer.create plays only registered media) and an account with a session. */
+    @Before
+    public void setUp() throws Exception {
+        for (int raw : new int[]{R.raw.yoga_bg, R.raw.yoga_inc}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sensor.app, Uri.parse("android.resource://"
+                    + sensor.app.getPackageName() + "/" + raw)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        File root = new File(Environment.getExternalStorageDirectory(), "talvizo/psy/ms"); // as the first run
+        FileUtils.copyAssets(sensor.app, new File(root, "mind").getPath(), "mind.pk");
+        TalvizoContext.getInstance().setResourceRootPath(root.getPath());
+        ReflectionHelpers.setStaticField(Engine.class, "dataPath", null);
+        userName = "yoga" + System.nanoTime();
+        post(Constants.HTTP_URL_REGISTER, "{username:'" + userName + "',password:'pw',password_again:'pw'}");
+        JSONObject user = post(Constants.HTTP_URL_LOGIN, "{username:'" + userName + "',password:'pw'}").getJSONObject("data");
+        TalvizoContext.getInstance().setUserName(userName);
+        TalvizoContext.getInstance().setSessionId(user.getString("session_id"));
+        TalvizoContext.getInstance().setUserId(user.getString("user_id"));
+    }
+
+    /** The yoga screen, laid out before it gets the window's focus (as on a device), with the engine started. */
+    private YogaActivity start() {
+        ActivityController<YogaActivity> controller = Robolectric.buildActivity(YogaActivity.class)
+                .create().start().postCreate(null).resume().postResume().visible();
+        YogaActivity yoga = controller.get();
+        SensorRule.until(() -> yoga.ball.getWidth() > 0);
+        controller.windowFocusChanged(true);
+        SensorRule.until(() -> Engine.getInstance().getState() == Engine.ENGINE_PLAY_STATE_STARTED);
+        return yoga;
+    }
+
+    /** One beat from the sensor, the clock moving on by its interval (the last 100 ms in steps, as the screen draws). */
+    private void beat(int ms) {
+        sensor.device.sendBeats(ms);
+        long next = SystemClock.uptimeMillis() + ms;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms - 100));
+        SensorRule.until(() -> SystemClock.uptimeMillis() >= next);
+    }
+
+    private Intent report(YogaActivity yoga) {
+        SensorRule.until(() -> shadowOf(sensor.app).peekNextStartedActivity() != null);
+        assertTrue(yoga.isFinishing());
+        assertEquals(1, server.uploads(userName).size());
+        assertTrue(DatabaseManager.getInstance(sensor.app).getLastTestingResult(1).get(0).getIsUpload());
+        return shadowOf(sensor.app).getNextStartedActivity();
+    }
+
+    @Test
+    public void calmBeatsShrinkTheBallAwayAndTheReportShowsTheSession() {
+        YogaActivity yoga = start();
+        // 760 / 840 ms: heart rate 75, beat-to-beat changes of 80 ms read as fully relaxed, so the
+        // ball loses its diameter in 30 s; a quick end scores high.
+        for (int i = 0; yoga.ball.getVisibility() == View.VISIBLE; i++) {
+            assertTrue("the ball is still there", i < 60);
+            beat(i % 2 == 0 ? 760 : 840);
+            if (i == 10) {
+                assertEquals("100", yoga.score.getText().toString());
+                assertEquals("75", yoga.heartText.getText().toString());
+                assertTrue(yoga.ball.getWidth() < yoga.ballDiameter);
+            }
+        }
+        Intent intent = report(yoga);
+        TrainReportActivity screen = Robolectric.buildActivity(TrainReportActivity.class, intent).setup().get();
+        assertEquals("100", screen.scoreTxt.getText().toString());
+        assertEquals(sensor.app.getResources().getStringArray(R.array.train_suggest_txt)[3],
+                screen.suggestion.getText().toString());
+        assertEquals("75", screen.heartScore.getText().toString());
+        assertEquals("正常", screen.heartLevel.getText().toString());
+        assertEquals(View.VISIBLE, screen.stressLayout.getVisibility());
+        // Stress 12 for a relaxed beat at 75, 82 for the first one (not yet relaxed): a mean of 13.
+        assertEquals("13", screen.stressScore.getText().toString());
+        assertEquals("低", screen.stressLevel.getText().toString());
+    }
+
+    @Test
+    public void tenseBeatsRunToTheTimerForALowScore() {
+        YogaActivity yoga = start();
+        for (int i = 0; i < 40; i++) { // 32 s of even beats: no variability, nothing relaxed
+            beat(800);
+        }
+        assertEquals("25", yoga.score.getText().toString());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(330));
+        // Only the time part is lost at the full length: (0 + 40 + 0) * 100 / 130.
+        assertEquals(30, report(yoga).getIntExtra("result", -1));
+        assertEquals(View.VISIBLE, yoga.ball.getVisibility());
+    }
+
+    @Test
+    public void aMusicReportLeavesOutTheStress() {
+        Intent intent = new Intent(sensor.app, TrainReportActivity.class).putExtra("result", 60)
+                .putExtra("stress", 40).putExtra("heart_rate", 110).putExtra("show_stress", false).putExtra("from", 3);
+        TrainReportActivity screen = Robolectric.buildActivity(TrainReportActivity.class, intent).setup().get();
+        assertEquals(View.GONE, screen.stressLayout.getVisibility());
+        assertEquals(sensor.app.getResources().getStringArray(R.array.regulation_suggest_txt)[1],
+                screen.suggestion.getText().toString());
+        assertEquals("高", screen.heartLevel.getText().toString());
+        assertEquals(Color.RED, screen.heartLevel.getCurrentTextColor());
+    }
+}
