@@ -74,9 +74,11 @@ JNIEXPORT jobjectArray JNICALL Java_cn_talvizo_jxb_mind_game_chess_AI_getChessMa
                 for (int j = y - 2; j <= y + 2; j++) near |= inside(i, j) && board[i][j] != 2;
             if (board[x][y] != 2 || !near) continue;
             int s = 0;
-            for (int d = 0; d < 4; d++) {
-                s += 2 * value(line(x, y, DIRS[d][0], DIRS[d][1], 1, &ends), ends);
-                s += value(line(x, y, DIRS[d][0], DIRS[d][1], 0, &ends), ends);
+            for (int d = 0; d < 4; d++) { /* line() sets ends before value() reads it */
+                int ai = line(x, y, DIRS[d][0], DIRS[d][1], 1, &ends);
+                s += 2 * value(ai, ends);
+                int player = line(x, y, DIRS[d][0], DIRS[d][1], 0, &ends);
+                s += value(player, ends);
             }
             xs[n] = x; ys[n] = y; sc[n++] = s;
         }

@@ -12,17 +12,35 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
-import cn.talvizo.jxb.utils.SPUtil;
+import cn.talvizo.jxb.GuideActivity;
+import cn.talvizo.jxb.LoginActivity;
+import cn.talvizo.jxb.NewHistoryDataActivity;
+import cn.talvizo.jxb.NewMainActivity;
+import cn.talvizo.jxb.R;
+import cn.talvizo.jxb.TestResultActivity;
+import cn.talvizo.jxb.TestingActivity;
+import cn.talvizo.jxb.TrainReportActivity;
+import cn.talvizo.jxb.YogaActivity;
+import cn.talvizo.jxb.fivechess.animated.FiveChessActivity;
+import cn.talvizo.jxb.mind.game.chess.AI;
+import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.stub.device.SensorDevice;
-
 import cn.talvizo.stub.server.ApiServer;
 
 import org.junit.BeforeClass;
@@ -35,31 +53,68 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.AbstractMap;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.Map;
 
 /**
  * The app's start. Robolectric plays the Android host: it reads the MAIN/LAUNCHER activity from the
- * manifest and starts it, then starts each activity the app asks for, as Android would. It saves a PNG
- * of every screen it reaches under target/start/ and prints the activity reached. A first run and a
- * later run follow each other, the later one keeping what the first stored. As the user, it swipes the
- * guide pages, taps the last one and grants the permissions asked for. A third run has a saved session, as
- * the login stores it, and the stand-in sensor switched on: once connected it reports its battery and a beat
- * every 800 ms; the user waits for the main screen to connect, then opens About from the drawer.
+ * manifest and starts it, then starts each activity the app asks for, as Android would, keeping them on a
+ * back stack (a screen that finishes uncovers the one below). It saves a PNG of every screen it reaches
+ * under target/start/ and prints the activity reached. Each run is a new process: its screens are
+ * destroyed at its end. The stand-ins play the outside world: the API server, and the sensor, switched on
+ * after the first run and beating at the rate the run sets (its battery every 20 beats).
+ * The user follows a plan, one step a screen:
+ * first run: swipes the guide pages, taps the last one and grants the permissions asked for (ends at login);
+ * later run: logs in with an account the server holds, waits for the main screen to connect, opens About;
+ * tour (logged in, from the start): a stress test at 800 / 900 ms beats to its result, five chess from the
+ * result's mode chooser played to a win, the main screen's last-test panel, yoga with calm beats to its
+ * report, and the history pages, whose first row opens its result.
  *
  * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static final String USER = "13800000000";
+    private static final String PASSWORD = "password1";
+    /** Taps that win against the engine's AI, which answers (5, 5) at (4, 4) and so on. */
+    private static final int[][] WINNING_TAPS = {{5, 5}, {5, 4}, {3, 5}, {4, 6}, {2, 4}, {5, 6}, {5, 7}, {6, 8}};
+
+    private interface Act {
+        void on(Activity screen) throws Exception;
+    }
+
     private final File shots = new File("target/start");
     private int shot;
     private Application app;
     private SensorDevice sensor;
+    /** The beat intervals (ms) the sensor sends, round and round, while connected. */
+    private int[] beats = {800};
+    /** The running process's screens, the top one first. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The user's plan: on the screen of this type, do that; one step after the other. */
+    private final Deque<Map.Entry<Class<?>, Act>> plan = new ArrayDeque<>();
+    /** A SurfaceView the host gave a surface, and its content. */
+    private SurfaceView surfaceView;
+    private Bitmap surface;
 
     /** The app's API server, started before anything reads its address. */
     @BeforeClass
@@ -70,30 +125,74 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         shots.mkdirs();
+        for (File old : shots.listFiles()) {
+            old.delete();
+        }
         app = RuntimeEnvironment.getApplication();
         ShadowChoreographer.setPaused(true); // frames come with the clock, as a display's do
-        startServices();
+        playRawMedia();
+        step(GuideActivity.class, this::swipeGuide);
         run("first run");
-        run("later run");
-        SPUtil.setSessionId(app, "session-1");
-        SPUtil.setUserId(app, "1");
-        SPUtil.setUserName(app, "13800000000");
-        SPUtil.setName(app, "Tester");
-        app.onCreate(); // a new process: the application reads what is stored
+
+        // An account made earlier (on another phone), and the sensor switched on.
+        post(Constants.HTTP_URL_REGISTER, "{username:'" + USER + "',password:'" + PASSWORD + "',password_again:'" + PASSWORD + "'}");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         sensor = new SensorDevice("Talvizo", "00:11:22:33:44:55", -50, "TZ20160001");
         sensor.powerOn();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
+            private int beat;
+
             @Override
             public void run() {
+                int interval = beats[beat++ % beats.length];
                 if (sensor.isConnected()) {
-                    sensor.sendBattery(80);
-                    sensor.sendBeats(800);
+                    if (beat % 20 == 1) {
+                        sensor.sendBattery(80);
+                    }
+                    sensor.sendBeats(interval);
                 }
-                new Handler(Looper.getMainLooper()).postDelayed(this, 800);
+                new Handler(Looper.getMainLooper()).postDelayed(this, interval);
             }
         });
-        run("later run, logged in");
+        step(LoginActivity.class, this::logIn);
+        step(NewMainActivity.class, this::openAbout);
+        app.onCreate(); // a new process: the application reads what is stored
+        run("later run");
+
+        step(NewMainActivity.class, this::startTest);
+        step(TestingActivity.class, this::beatThroughTheTest);
+        step(TestResultActivity.class, this::chooseFiveChess);
+        step(FiveChessActivity.class, this::playToAWin);
+        step(TrainReportActivity.class, this::readAndGoBack);
+        step(TestResultActivity.class, this::readAndGoBack);
+        step(NewMainActivity.class, this::quickRelax);
+        step(YogaActivity.class, this::relax);
+        step(TrainReportActivity.class, this::readAndGoBack);
+        step(NewMainActivity.class, screen -> screen.findViewById(R.id.device).performClick());
+        step(NewHistoryDataActivity.class, this::browseHistory);
+        step(TestResultActivity.class, this::readAndGoBack);
+        step(NewHistoryDataActivity.class, Activity::onBackPressed);
+        app.onCreate();
+        run("tour");
+    }
+
+    private void step(Class<?> screen, Act act) {
+        plan.add(new AbstractMap.SimpleEntry<>(screen, act));
+    }
+
+    /** The device plays the app's raw media (Robolectric's MediaPlayer plays only media it was told of). */
+    private void playRawMedia() throws Exception {
+        for (Field raw : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://"
+                    + app.getPackageName() + "/" + raw.getInt(null))), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+    }
+
+    private static void post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        connection.getInputStream().close();
     }
 
     /** The app's services, created as Android does on the first bindService. */
@@ -106,76 +205,90 @@ public class StartApp {
         }
     }
 
+    /**
+     * Starts the launcher activity and follows the app: the screens it opens, the screen a finished one
+     * uncovers, and the user's plan for the screen on top. Ends when the plan is done and the app waits.
+     */
     private void run(String name) throws Exception {
         System.out.println("== " + name);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = show(launch);
-        for (int step = 0; step < 10 && activity != null; step++) {
+        startServices();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (int waited = 0; !screens.isEmpty(); ) {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) {
-                next = actAsUser(activity);
-            }
-            if (next == null) {
+            Activity top = screens.peek().get();
+            if (next != null) {
+                open(next);
+            } else if (top.isFinishing()) {
+                back();
+            } else if (!plan.isEmpty() && plan.peek().getKey().isInstance(top)) {
+                plan.poll().getValue().on(top);
+            } else if (waited < 100) {
+                idle(Duration.ofMillis(100));
+                waited++;
+                continue;
+            } else if (plan.isEmpty()) {
                 break;
+            } else {
+                throw new AssertionError("the app stays on " + top + "; the user waits for " + plan.peek().getKey());
             }
-            // The host follows the app to the screen it opened last.
-            shadowOf(app).clearNextStartedActivities();
-            activity = show(next);
+            waited = 0;
         }
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen == screens.peek()) {
+                screen.pause().stop();
+            }
+            screen.destroy();
+        }
+        screens.clear();
     }
 
-    /** Starts the activity the intent names, lets its looper run and saves its screen. */
-    private Activity show(Intent intent) throws Exception {
+    /** Starts the activity the intent names over the top one, lays it out, gives it the focus, saves it. */
+    private void open(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             System.out.println("asked the host for " + intent);
-            return null;
+            return;
+        }
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null) {
+            below.pause();
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        idle(Duration.ofMillis(100));
-        Activity activity = controller.get();
-        System.out.println("reached " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        save(activity);
-        if (shadowOf(app).peekNextStartedActivity() == null) {
-            idle(Duration.ofSeconds(3));
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent)
+                .create().start().postCreate(null).resume().postResume().visible();
+        screens.push(screen);
+        idle(Duration.ofMillis(100)); // laid out before it has the window's focus
+        screen.get().onWindowFocusChanged(true);
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                screens.remove(below);
+            }
         }
-        return activity;
+        System.out.println("reached " + type.getName() + (screen.get().isFinishing() ? " (finishing)" : ""));
+        save(screen.get());
     }
 
-    /** What a user does on a screen that waits for them. */
-    private Intent actAsUser(Activity activity) throws Exception {
-        View pager = activity.findViewById(activity.getResources().getIdentifier("guide_pager", "id", app.getPackageName()));
-        if (pager instanceof ViewPager) {
-            ViewPager guide = (ViewPager) pager;
-            for (int page = 1; page < guide.getAdapter().getCount(); page++) {
-                guide.setCurrentItem(page, false);
-                idle(Duration.ofMillis(100));
-                save(activity);
-            }
-            View last = guide.getChildAt(guide.getChildCount() - 1);
-            last.performClick();
-            grantAskedPermissions(activity);
+    /** The top screen finished: it goes, and the one below comes back. */
+    private void back() throws Exception {
+        screens.pop().pause().stop().destroy();
+        if (!screens.isEmpty()) {
+            screens.peek().restart().resume();
+            idle(Duration.ofMillis(300));
+            System.out.println("back to " + screens.peek().get().getClass().getName());
+            save(screens.peek().get());
         }
-        View prompt = activity.findViewById(activity.getResources().getIdentifier("connect_bt", "id", app.getPackageName()));
-        if (prompt != null) {
-            // The main screen: the user waits for the sensor and the head photo, then opens About from the drawer.
-            Toolbar toolbar = (Toolbar) activity.findViewById(activity.getResources().getIdentifier("toolbar", "id", app.getPackageName()));
-            for (int i = 0; i < 100 && (prompt.isShown() || toolbar.getNavigationIcon() == null); i++) {
-                idle(Duration.ofMillis(100));
-            }
-            System.out.println(prompt.isShown() ? "sensor not connected" : "sensor connected");
+    }
+
+    private void swipeGuide(Activity activity) throws Exception {
+        ViewPager guide = (ViewPager) activity.findViewById(R.id.guide_pager);
+        for (int page = 1; page < guide.getAdapter().getCount(); page++) {
+            guide.setCurrentItem(page, false);
+            idle(Duration.ofMillis(100));
             save(activity);
-            for (int i = 0; i < toolbar.getChildCount(); i++) {
-                if (toolbar.getChildAt(i) instanceof ImageButton) {
-                    toolbar.getChildAt(i).performClick();
-                }
-            }
-            idle(Duration.ofSeconds(1));
-            save(activity);
-            activity.findViewById(activity.getResources().getIdentifier("about_us", "id", app.getPackageName())).performClick();
         }
-        idle(Duration.ofSeconds(3));
-        return shadowOf(app).getNextStartedActivity();
+        guide.getChildAt(guide.getChildCount() - 1).performClick();
+        grantAskedPermissions(activity);
     }
 
     private void grantAskedPermissions(Activity activity) {
@@ -188,6 +301,172 @@ public class StartApp {
         int[] granted = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    private void logIn(Activity login) throws Exception {
+        ((EditText) login.findViewById(R.id.user_name)).setText(USER);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        save(login);
+        System.out.println("logging in as " + USER);
+        login.findViewById(R.id.login_btn).performClick();
+    }
+
+    /** The user waits for the main screen to connect to the sensor and show the head photo. */
+    private void awaitSensor(Activity main) throws Exception {
+        View prompt = main.findViewById(R.id.connect_bt);
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < 100 && (prompt.isShown() || toolbar.getNavigationIcon() == null); i++) {
+            idle(Duration.ofMillis(100));
+        }
+        System.out.println(prompt.isShown() ? "sensor not connected" : "sensor connected");
+        save(main);
+    }
+
+    /** The head photo opens the drawer; About is in it. */
+    private void openAbout(Activity main) throws Exception {
+        awaitSensor(main);
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle(Duration.ofSeconds(1));
+        save(main);
+        main.findViewById(R.id.about_us).performClick();
+    }
+
+    private void startTest(Activity main) throws Exception {
+        awaitSensor(main);
+        beats = new int[]{800, 900};
+        System.out.println("sensor beats every 800 / 900 ms (heart rate 70); tapping the test");
+        main.findViewById(R.id.last_score).performClick();
+    }
+
+    /** Lets the clock run, a second a step, until the app opens another screen; false after that many seconds. */
+    private boolean awaitNextScreen(int seconds) throws Exception {
+        for (int i = 0; i < seconds && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            idle(Duration.ofSeconds(1));
+        }
+        return shadowOf(app).peekNextStartedActivity() != null;
+    }
+
+    private void beatThroughTheTest(Activity test) throws Exception {
+        awaitNextScreen(90);
+        System.out.println("testing: " + text(test, R.id.countdown) + " left, " + text(test, R.id.heart_rate));
+        save(test);
+        awaitNextScreen(120);
+    }
+
+    /** The figures a result or report screen shows. */
+    private String figures(Activity screen) {
+        StringBuilder figures = new StringBuilder(screen.getClass().getSimpleName() + " shows");
+        for (int id : new int[]{R.id.score, R.id.stress_score, R.id.stress_level, R.id.tired_score,
+                R.id.tired_level, R.id.heart_score, R.id.heart_level}) {
+            View view = screen.findViewById(id);
+            if (view instanceof TextView && view.isShown()) {
+                figures.append(' ').append(app.getResources().getResourceEntryName(id)).append('=')
+                        .append(((TextView) view).getText());
+            }
+        }
+        return figures.toString();
+    }
+
+    private void readAndGoBack(Activity screen) throws Exception {
+        System.out.println(figures(screen));
+        idle(Duration.ofSeconds(2)); // the rings fill
+        save(screen);
+        screen.onBackPressed();
+    }
+
+    private void chooseFiveChess(Activity result) throws Exception {
+        System.out.println(figures(result));
+        result.findViewById(R.id.begin_train).performClick();
+        idle(Duration.ofMillis(300));
+        View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        save(chooser, "ModeChooser");
+        ArrayList<View> buttons = new ArrayList<>();
+        chooser.findViewsWithText(buttons, "五子棋", View.FIND_VIEWS_WITH_TEXT);
+        beats = new int[]{650, 950};
+        System.out.println("choosing five chess; sensor beats every 650 / 950 ms (heart rate 75, calm)");
+        buttons.get(0).performClick();
+    }
+
+    /** The host gives the game's SurfaceView a surface; the user taps the board until the game is won. */
+    private void playToAWin(Activity screen) throws Exception {
+        FiveChessActivity game = (FiveChessActivity) screen;
+        surfaceView = (SurfaceView) game.findViewById(R.id.fc_canvas);
+        surface = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(surface);
+            }
+        };
+        ReflectionHelpers.setField(surfaceView, "mSurfaceHolder", holder);
+        ((SurfaceHolder.Callback) surfaceView).surfaceChanged(holder, PixelFormat.TRANSLUCENT,
+                surfaceView.getWidth(), surfaceView.getHeight());
+        int[] board = new int[4];
+        game.getBoardRect(board);
+        for (int placed = 0; placed < WINNING_TAPS.length; placed++) {
+            int[] tap = WINNING_TAPS[placed];
+            for (int i = 0; i < 300 && (game.getRole() != 0 || stones(0) < placed || stones(1) < placed); i++) {
+                idle(Duration.ofSeconds(1)); // the stones fly in
+            }
+            if (shadowOf(app).peekNextStartedActivity() != null) {
+                break;
+            }
+            System.out.println("tapping cell " + tap[0] + "," + tap[1]);
+            surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                    board[0] + (tap[0] + 0.5f) * (board[2] / 11), board[1] + (tap[1] + 0.5f) * (board[3] / 11), 0));
+            idle(Duration.ofSeconds(1));
+            save(game);
+        }
+        awaitNextScreen(300);
+        System.out.println(stones(0) + " stones of the player's, " + stones(1) + " of the AI's on the board");
+    }
+
+    private static int stones(int role) {
+        int n = 0;
+        for (int[] column : AI.getInstance().getChessMap()) {
+            for (int cell : column) {
+                n += cell == role ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    private void quickRelax(Activity main) throws Exception {
+        System.out.println("last test: " + text(main, R.id.last_test_time) + ", stress " + text(main, R.id.press_index)
+                + ", fatigue " + text(main, R.id.fatigue_index));
+        beats = new int[]{760, 840};
+        System.out.println("sensor beats every 760 / 840 ms (heart rate 75, relaxed); tapping quick relax");
+        main.findViewById(R.id.quick_relax).performClick();
+    }
+
+    private void relax(Activity yoga) throws Exception {
+        awaitNextScreen(15);
+        save(yoga);
+        awaitNextScreen(400);
+    }
+
+    /** Each page (a program) with its chart and rows; then the first row of the tests' page. */
+    private void browseHistory(Activity history) throws Exception {
+        idle(Duration.ofSeconds(2)); // the server's answer
+        ViewPager pages = (ViewPager) history.findViewById(R.id.view_pager);
+        for (int page = pages.getAdapter().getCount() - 1; page >= 0; page--) {
+            pages.setCurrentItem(page, false);
+            idle(Duration.ofMillis(300));
+            RecyclerView rows = (RecyclerView) pages.findViewWithTag(page).findViewById(R.id.history_data_list);
+            System.out.println("page " + page + ": " + rows.getAdapter().getItemCount() + " rows");
+            save(history);
+        }
+        System.out.println("opening the newest test");
+        ((RecyclerView) pages.findViewWithTag(0).findViewById(R.id.history_data_list)).getChildAt(0).performClick();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Lets the app run for this long as a device would: its clock goes on while its tasks run. */
@@ -204,13 +483,23 @@ public class StartApp {
     }
 
     private void save(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    /** Draws the window (with the surface the host gave a view in it) into a PNG. */
+    private void save(View root, String name) throws Exception {
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File(shots, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (surfaceView != null && surfaceView.getRootView() == root) {
+            int[] at = new int[2];
+            surfaceView.getLocationInWindow(at);
+            canvas.drawBitmap(surface, at[0], at[1], null);
+        }
+        File file = new File(shots, String.format("%02d-%s.png", ++shot, name));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
