@@ -275,7 +275,7 @@ static void start_training(void) {
     ses.app_score = -1;
     prog_ms = track_ms = 0;
     start_epoch = time(NULL);
-    sig = had_beat = lost_sent = 0;
+    sig = had_beat = lost_sent = nwin = 0; /* a session judges its beats by its own */
     last_beat = last_tick = now_ms();
 }
 

@@ -130,7 +130,7 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
 
         // Shows the dialog once and, while it is shown, only updates its exception.
         if (!fragment.isAdded()) {
-            fragment.show(getSupportFragmentManager(), "exception");
+            fragment.showNow(getSupportFragmentManager(), "exception");
         } else {
             fragment.setException(exceptionId);
         }
