@@ -24,6 +24,7 @@ import cn.talvizo.jxb.network.request.UploadTestingDataRequest;
 import cn.talvizo.jxb.network.request.UploadTestingDataResponse;
 import cn.talvizo.jxb.utils.CountDownTimerWithPause;
 import cn.talvizo.jxb.utils.DownloadTestingDataUtils;
+import cn.talvizo.jxb.utils.GetTestResultRequestUtils;
 import cn.talvizo.jxb.utils.MathUtils;
 import cn.talvizo.jxb.utils.ToastUtils;
 import cn.talvizo.jxb.view.GifView;
@@ -146,7 +147,7 @@ public class EvaluateActivity extends EngineActivity implements
         countDownTimer.pause();
         ExceptionDialogFragment fragment = ExceptionDialogFragment.newInstance();
         if (!fragment.isAdded()) {
-            fragment.show(getSupportFragmentManager(), "exception");
+            fragment.showNow(getSupportFragmentManager(), "exception");
         } else {
             fragment.setException(exceptionId);
         }
@@ -242,6 +243,7 @@ public class EvaluateActivity extends EngineActivity implements
 
     @Override
     public void onTrainingResult(TrainingResult trainingResult1) {
+        uploadTestingData(trainingResult1, 5); // 评估 has no page in TestingResult.programs: a type of its own
     }
 
     /**
@@ -310,7 +312,7 @@ public class EvaluateActivity extends EngineActivity implements
         DatabaseManager
                 .getInstance(this)
                 .insertTestingResult(result);
-        UploadTestingDataRequest request = new UploadTestingDataRequest();
+        UploadTestingDataRequest request = GetTestResultRequestUtils.getTestRequest(trainingResult1, false, null);
         request.request();
         showLoadingDialog();
     }
