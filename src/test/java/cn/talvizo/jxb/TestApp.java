@@ -19,12 +19,13 @@ import java.util.concurrent.Callable;
 public final class TestApp {
 
     /**
-     * TalvizoContext and the open database outlive a test's application; they are made again on this
+     * TalvizoContext, the open database and the shared exception dialog outlive a test's application; they are made again on this
      * one, as at a process start.
      */
     public static TalvizoApplication fresh() throws Exception {
         ReflectionHelpers.setStaticField(TalvizoContext.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ExceptionDialogFragment.class, "fragment", null);
         // An earlier test's requests must not answer into this one.
         RequestManager requests = ReflectionHelpers.getStaticField(RequestManager.class, "instance");
         if (requests != null) {

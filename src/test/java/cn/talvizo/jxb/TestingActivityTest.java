@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -66,7 +65,6 @@ public class TestingActivityTest {
         JSONObject user = post(Constants.HTTP_URL_LOGIN, "{username:'" + userName + "',password:'pw'}").getJSONObject("data");
         TalvizoContext.getInstance().setSessionId(user.getString("session_id"));
         TalvizoContext.getInstance().setUserId(user.getString("user_id"));
-        ReflectionHelpers.setStaticField(ExceptionDialogFragment.class, "fragment", null);  // none left from another test
         return userName;
     }
 
