@@ -611,6 +611,9 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 intent = new Intent(this, AboutUsActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.version_update:
+                updateChecker.check(true);
+                break;
             case R.id.system_info:
                 intent = new Intent(this, SystemInfoActivity.class);
                 startActivity(intent);
