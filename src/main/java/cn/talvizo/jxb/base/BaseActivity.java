@@ -44,6 +44,11 @@ public class BaseActivity extends RoboAppCompatActivity {
 		@Subscribe public void authEvent(AuthErrorEvent event) {
 			ToastUtils.showLong(BaseActivity.this,R.string.network_authfailureerror);
 		}
+		// Otto looks for @Subscribe on the registered object's own class only, not on BaseActivity's.
+		@SuppressWarnings("unused")
+		@Subscribe public void bindingEvent(DeviceBindingResponse response) {
+			handleDeviceBindingResponse(response);
+		}
 	};
 	
 	@Override

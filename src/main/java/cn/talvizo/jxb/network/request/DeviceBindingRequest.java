@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds the device serial to the logged-in user. parseData reads nothing, so the
- * DeviceBindingResponse fields keep their defaults.
+ * Binds the device serial to the logged-in user. On 200 the reply's serial_num and is_vip fill
+ * the DeviceBindingResponse.
  */
 public class DeviceBindingRequest extends BaseRequest<DeviceBindingResponse> {
 
@@ -21,6 +21,10 @@ public class DeviceBindingRequest extends BaseRequest<DeviceBindingResponse> {
 
     @Override
     protected void parseData(JSONObject jsonObject) throws JSONException {
+        if (response.errorCode == 200) {
+            response.deviceId = jsonObject.getJSONObject("data").getString("serial_num");
+            response.isVip = jsonObject.getJSONObject("data").getBoolean("is_vip");
+        }
 
     }
 

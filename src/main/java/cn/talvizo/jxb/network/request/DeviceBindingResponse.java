@@ -3,7 +3,7 @@ package cn.talvizo.jxb.network.request;
 import cn.talvizo.jxb.network.BaseResponse;
 
 /**
- * Returned by DeviceBindingRequest, whose parseData never sets these fields.
+ * Returned by DeviceBindingRequest, filled from the reply's data on errorCode 200.
  */
 public class DeviceBindingResponse extends BaseResponse{
 
