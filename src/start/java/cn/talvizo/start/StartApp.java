@@ -20,11 +20,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
 
+import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.jxb.utils.SPUtil;
 import cn.talvizo.stub.device.SensorDevice;
 
 import cn.talvizo.stub.server.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +42,21 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 
 /**
  * The app's start. Robolectric plays the Android host: it reads the MAIN/LAUNCHER activity from the
  * manifest and starts it, then starts each activity the app asks for, as Android would. It saves a PNG
  * of every screen it reaches under target/start/ and prints the activity reached. A first run and a
  * later run follow each other, the later one keeping what the first stored. As the user, it swipes the
- * guide pages, taps the last one and grants the permissions asked for. A third run has a saved session, as
- * the login stores it, and the stand-in sensor switched on: once connected it reports its battery and a beat
- * every 800 ms; the user waits for the main screen to connect, then opens About from the drawer.
+ * guide pages, taps the last one and grants the permissions asked for. A third run has a saved session (of
+ * an account logged in at the server stand-in), as the login stores it, and the stand-in sensor switched on:
+ * once connected it reports its battery and a beat every 800 ms; the user waits for the main screen to
+ * connect, then opens About from the drawer.
  *
  * Run: mvn -q test -Dtest=StartApp
  */
@@ -75,8 +82,9 @@ public class StartApp {
         startServices();
         run("first run");
         run("later run");
-        SPUtil.setSessionId(app, "session-1");
-        SPUtil.setUserId(app, "1");
+        JSONObject user = logIn("13800000000");
+        SPUtil.setSessionId(app, user.getString("session_id"));
+        SPUtil.setUserId(app, user.getString("user_id"));
         SPUtil.setUserName(app, "13800000000");
         SPUtil.setName(app, "Tester");
         app.onCreate(); // a new process: the application reads what is stored
@@ -94,6 +102,19 @@ public class StartApp {
             }
         });
         run("later run, logged in");
+    }
+
+    /** An account registered and logged in at the server, as RegisterRequest and LoginRequest send it. */
+    private static JSONObject logIn(String userName) throws Exception {
+        post(Constants.HTTP_URL_REGISTER, "{username:'" + userName + "',password:'password1',password_again:'password1'}");
+        return post(Constants.HTTP_URL_LOGIN, "{username:'" + userName + "',password:'password1'}").getJSONObject("data");
+    }
+
+    private static JSONObject post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     /** The app's services, created as Android does on the first bindService. */
