@@ -124,7 +124,7 @@ public class EnvironmentSettingDialogFragment extends DialogFragment implements 
     private class ModeClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            if (data.get((Integer) v.getTag()).name.equals(getString(R.string.no_enviroment))){
+            if ((Integer) v.getTag() == data.size()){
                 activity.setBackgroundMusic("");
             }
             else {

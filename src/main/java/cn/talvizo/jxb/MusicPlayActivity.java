@@ -277,6 +277,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         environmentSetting.setOnClickListener(this);
         playMode.setOnClickListener(this);
         guideLabel.setOnClickListener(this);
+        ((SeekBar) progressBar).setOnSeekBarChangeListener(this);
         switchGuide.setActivated(from == 4 ? TalvizoContext.getInstance().isGuideOpen() : TalvizoContext.getInstance().isGuideOpenStudy());
     }
 
@@ -341,8 +342,8 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 // until the index is above 0.
                 if (currentMusicIndex < musicList.length - 1) {
                     backOrNext = true;
-                    musicControl.setMusic(musicList[currentMusicIndex + 1], 0);
                     Log.d("TAG", "switch to :" + musicList[currentMusicIndex + 1]);
+                    musicControl.setMusic(musicList[currentMusicIndex + 1], 0);
                 } else {
                     ToastUtils.showShort(this, "已经是最后一首歌了");
                 }
@@ -659,7 +660,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == 200) {
             // Marks the newest stored result as uploaded, taken as the one saved in
             // onTrainingResult.
-            TestingResult result = DatabaseManager.getInstance(this).getLastTestingResult(3).get(0);
+            TestingResult result = DatabaseManager.getInstance(this).getLastTestingResult(from).get(0);
             result.setIsUpload(true);
             DatabaseManager.getInstance(this).updateTestingResult(result);
         } else {

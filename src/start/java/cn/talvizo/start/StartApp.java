@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -44,10 +46,13 @@ public class StartApp {
     private int shot;
     private Application app;
 
-    /** The app's API server, started before anything reads its address. */
+    /** The app's API server, started before anything reads its address, serving the music programs' packs. */
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer.shared();
+        ApiServer server = ApiServer.shared();
+        for (String pack : new String[]{"bj.pk", "sleep_m.pk", "sleep_v.pk", "study_m.pk", "study_v.pk"}) {
+            server.placeFile(pack, Files.readAllBytes(Paths.get(StartApp.class.getResource("/packs/" + pack).toURI())));
+        }
     }
 
     @Test
