@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.jxb.utils.FileUtils;
 import cn.talvizo.jxb.utils.download.ResourceUtils;
+import cn.talvizo.stub.device.SensorDevice;
 import cn.talvizo.stub.server.ApiServer;
 
 import com.google.gson.JsonObject;
@@ -57,6 +59,7 @@ public class MusicPlayActivityTest {
     private static ApiServer server;
     private TalvizoApplication app;
     private File mind;
+    private UartService service;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -83,7 +86,7 @@ public class MusicPlayActivityTest {
         dataPath.setAccessible(true);
         dataPath.set(null, null);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        UartService service = Robolectric.setupService(UartService.class);
+        service = Robolectric.setupService(UartService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
                 service.onBind(null));
     }
@@ -182,23 +185,36 @@ public class MusicPlayActivityTest {
     }
 
     @Test
-    public void aSessionPlayedToItsEndIsStoredUploadedAndReported() throws Exception {
+    public void aSessionWithTheSensorPlayedToItsEndIsStoredUploadedAndReported() throws Exception {
         String user = logIn("music-listener");
+        SensorDevice device = new SensorDevice("Talvizo", "00:11:22:33:44:55", -50, "TZ20160001");
+        device.powerOn();
+        service.initialize();
+        service.scanLeDevice(true);
+        until(() -> service.getConnectState() == BluetoothProfile.STATE_CONNECTED);
         MusicPlayActivity player = play(4);
+        device.sendBeats(900, 960, 1010, 940, 880, 950, 1000, 930, 970, 910);
         SeekBar seek = player.findViewById(R.id.play_progress);
-        long t = SystemClock.uptimeMillis(); // dragged to the end: the program is over
-        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, seek.getWidth() - 1, 1, 0));
-        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, seek.getWidth() - 1, 1, 0));
+        long t = SystemClock.uptimeMillis(); // dragged to the last 15 s of the program
+        float x = seek.getPaddingLeft() + (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight()) * 0.99f;
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1, 0));
+        assertEquals(99, seek.getProgress());
+        for (int i = 0; i < 4; i++) {
+            device.sendBeats(900, 960, 1010, 940, 880);
+        }
 
         until(() -> shadowOf(player).peekNextStartedActivity() != null);
         Intent report = shadowOf(player).getNextStartedActivity();
         assertEquals(TrainReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(4, report.getIntExtra("from", 0));
+        assertEquals(63, report.getIntExtra("heart_rate", 0));
         assertFalse(report.getBooleanExtra("show_stress", true));
         assertTrue(player.isFinishing());
         TestingResult stored = DatabaseManager.getInstance(app).getLastTestingResult(4).get(0);
         assertTrue(stored.getIsUpload());
         assertEquals("25分钟改善睡眠", server.uploads(user).get(0).get("programName").getAsString());
+        device.powerOff();
     }
 
     /** A user registered and logged in at the server, kept as LoginActivity keeps them. */
@@ -228,7 +244,7 @@ public class MusicPlayActivityTest {
         }
     }
 
-    /** The program's packs in place: the music screen starts at once without a sensor. */
+    /** The program's packs in place, its music screen open and the first track playing. */
     private MusicPlayActivity play(int from) throws Exception {
         for (String name : ResourceUtils.nameMap.get(from)) {
             Files.write(new File(mind, name).toPath(), pack(name));
