@@ -1,15 +1,12 @@
 package cn.talvizo.jxb;
 
-import static cn.talvizo.jxb.TestApp.until;
+import static cn.talvizo.jxb.SensorRule.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,14 +21,13 @@ import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.jxb.utils.FileUtils;
 import cn.talvizo.jxb.utils.download.ResourceUtils;
-import cn.talvizo.stub.device.SensorDevice;
 import cn.talvizo.stub.server.ApiServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +55,6 @@ public class MusicPlayActivityTest {
     private static ApiServer server;
     private TalvizoApplication app;
     private File mind;
-    private UartService service;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -74,32 +69,22 @@ public class MusicPlayActivityTest {
         return Files.readAllBytes(Paths.get(MusicPlayActivityTest.class.getResource("/packs/" + name).toURI()));
     }
 
+    @Rule
+    public SensorRule sensor = new SensorRule();
+
     @Before
     public void setUp() throws Exception {
-        app = TestApp.fresh();
-        closeEngine();
+        app = sensor.app;
         File root = new File(Environment.getExternalStorageDirectory(), "talvizo/psy/ms");
         mind = new File(root, "mind");
         FileUtils.copyAssets(app, mind.getPath(), "mind.pk");
         TalvizoContext.getInstance().setResourceRootPath(root.getPath());
-        Field dataPath = Engine.class.getDeclaredField("dataPath"); // read once per class load
-        dataPath.setAccessible(true);
-        dataPath.set(null, null);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        service = Robolectric.setupService(UartService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
-                service.onBind(null));
-    }
-
-    @After
-    public void closeEngine() {
-        if (Engine.engine != null) {
-            Engine.engine.close();
-        }
+        ReflectionHelpers.setStaticField(Engine.class, "dataPath", null); // read once per class load
     }
 
     @Test
     public void missingPacksAreDownloadedThenTheMusicScreenReloadsThem() throws Exception {
+        sensor.device.powerOff(); // no sensor: the engine starts at once
         Files.write(new File(mind, "bj.pk").toPath(), pack("bj.pk"));
         byte[] voice = pack("sleep_v.pk");
         try (FileOutputStream part = new FileOutputStream(new File(mind, "sleep_v.pk.tmp"))) {
@@ -113,19 +98,18 @@ public class MusicPlayActivityTest {
         assertEquals(Arrays.asList("sleep_v.pk", "sleep_m.pk"), download.getSerializableExtra("download_list"));
 
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        until(activity::isFinishing); // it opened the music screen, then finished
         Intent music = shadowOf(activity).getNextStartedActivity();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(music.getBooleanExtra("reload", false));
         assertEquals(4, music.getIntExtra("from", 0));
-        assertTrue(activity.isFinishing());
         assertEquals("100%", ((TextView) activity.findViewById(R.id.progress_percent)).getText().toString());
         assertArrayEquals(voice, Files.readAllBytes(new File(mind, "sleep_v.pk").toPath()));
         assertArrayEquals(pack("sleep_m.pk"), Files.readAllBytes(new File(mind, "sleep_m.pk").toPath()));
         assertFalse(new File(mind, "sleep_v.pk.tmp").exists());
 
         MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class, music).setup().get();
-        until(() -> player.currentMusicIndex == 0);
+        until(() -> player.musicList != null && player.currentMusicIndex == 0);
         assertArrayEquals(new String[]{"月光", "晚风", "星河"}, player.musicList);
         assertEquals(1, player.adapter.getCount());
         assertEquals(4, player.environmentNames.size());
@@ -133,6 +117,7 @@ public class MusicPlayActivityTest {
 
     @Test
     public void theControlsSwitchTracksPauseAndKeepModeAndGuidePerProgram() throws Exception {
+        sensor.device.powerOff();
         MusicPlayActivity player = play(3);
         click(player, R.id.back);
         assertEquals("这是第一首歌", ShadowToast.getTextOfLatestToast());
@@ -167,6 +152,7 @@ public class MusicPlayActivityTest {
 
     @Test
     public void aPickedBackgroundSoundIsPlayedAndKept() throws Exception {
+        sensor.device.powerOff();
         MusicPlayActivity player = play(4);
         RecyclerView list = environmentList(player);
         assertEquals(5, list.getAdapter().getItemCount()); // the four sounds and "none"
@@ -187,13 +173,9 @@ public class MusicPlayActivityTest {
     @Test
     public void aSessionWithTheSensorPlayedToItsEndIsStoredUploadedAndReported() throws Exception {
         String user = logIn("music-listener");
-        SensorDevice device = new SensorDevice("Talvizo", "00:11:22:33:44:55", -50, "TZ20160001");
-        device.powerOn();
-        service.initialize();
-        service.scanLeDevice(true);
-        until(() -> service.getConnectState() == BluetoothProfile.STATE_CONNECTED);
-        MusicPlayActivity player = play(4);
-        device.sendBeats(900, 960, 1010, 940, 880, 950, 1000, 930, 970, 910);
+        MusicPlayActivity player = play(4); // it starts at once, then finds the sensor and shakes hands
+        until(() -> !sensor.device.getWrites().isEmpty()); // the handshake: the engine asks who the sensor is
+        sensor.device.sendBeats(900, 960, 1010, 940, 880, 950, 1000, 930, 970, 910);
         SeekBar seek = player.findViewById(R.id.play_progress);
         long t = SystemClock.uptimeMillis(); // dragged to the last 15 s of the program
         float x = seek.getPaddingLeft() + (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight()) * 0.99f;
@@ -201,7 +183,7 @@ public class MusicPlayActivityTest {
         seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 1, 0));
         assertEquals(99, seek.getProgress());
         for (int i = 0; i < 4; i++) {
-            device.sendBeats(900, 960, 1010, 940, 880);
+            sensor.device.sendBeats(900, 960, 1010, 940, 880);
         }
 
         until(() -> shadowOf(player).peekNextStartedActivity() != null);
@@ -214,7 +196,6 @@ public class MusicPlayActivityTest {
         TestingResult stored = DatabaseManager.getInstance(app).getLastTestingResult(4).get(0);
         assertTrue(stored.getIsUpload());
         assertEquals("25分钟改善睡眠", server.uploads(user).get(0).get("programName").getAsString());
-        device.powerOff();
     }
 
     /** A user registered and logged in at the server, kept as LoginActivity keeps them. */
@@ -251,7 +232,7 @@ public class MusicPlayActivityTest {
         }
         MusicPlayActivity player = Robolectric.buildActivity(MusicPlayActivity.class,
                 new Intent(app, MusicPlayActivity.class).putExtra("from", from)).setup().get();
-        until(() -> player.currentMusicIndex == 0);
+        until(() -> player.musicList != null && player.currentMusicIndex == 0);
         return player;
     }
 
@@ -262,7 +243,8 @@ public class MusicPlayActivityTest {
 
     private static RecyclerView environmentList(MusicPlayActivity player) {
         click(player, R.id.environment_setting);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // its first frame
-        return (RecyclerView) player.fragment.getDialog().findViewById(R.id.mode);
+        until(() -> player.fragment.getDialog() != null
+                && ((RecyclerView) player.fragment.getDialog().findViewById(R.id.mode)).getChildCount() > 0);
+        return player.fragment.getDialog().findViewById(R.id.mode);
     }
 }
