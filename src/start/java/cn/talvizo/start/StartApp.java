@@ -45,6 +45,8 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -68,10 +70,13 @@ public class StartApp {
     private Application app;
     private SensorDevice sensor;
 
-    /** The app's API server, started before anything reads its address. */
+    /** The app's API server, started before anything reads its address, serving the music programs' packs. */
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer.shared();
+        ApiServer server = ApiServer.shared();
+        for (String pack : new String[]{"bj.pk", "sleep_m.pk", "sleep_v.pk", "study_m.pk", "study_v.pk"}) {
+            server.placeFile(pack, Files.readAllBytes(Paths.get(StartApp.class.getResource("/packs/" + pack).toURI())));
+        }
     }
 
     @Test
