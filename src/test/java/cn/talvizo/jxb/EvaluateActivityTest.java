@@ -31,7 +31,7 @@ public class EvaluateActivityTest {
 
     @Test
     public void anEvaluationUnderTheStarSkyIsStoredUploadedAndRated() throws Exception {
-        String userName = TestingActivityTest.logIn();
+        String userName = TestApp.logIn("evaluate");
         EvaluateActivity screen = Robolectric.buildActivity(EvaluateActivity.class).setup().get();
         SensorRule.until(screen.countDownTimer::isRunning);
         int sky = shadowOf(screen.starSky.getBackground()).getCreatedFromResId();

@@ -23,16 +23,13 @@ import android.view.ViewGroup;
 
 import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.mind.engine.TrainingResult;
-import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.jxb.utils.DownloadManagerCompat;
-import cn.talvizo.jxb.utils.SPUtil;
 import cn.talvizo.stub.server.ApiServer;
 
 import com.google.gson.Gson;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -47,9 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
@@ -71,23 +65,8 @@ public class MainScreenServerTest {
     /** A new account, logged in at the server; the rule's saved session becomes its own. */
     @Before
     public void logIn() throws Exception {
-        user = "main" + System.nanoTime();
-        post(Constants.HTTP_URL_REGISTER, "{username:'" + user + "',password:'pw',password_again:'pw'}");
-        JSONObject data = post(Constants.HTTP_URL_LOGIN, "{username:'" + user + "',password:'pw'}").getJSONObject("data");
-        SPUtil.setSessionId(sensor.app, data.getString("session_id"));
-        SPUtil.setUserId(sensor.app, data.getString("user_id"));
-        SPUtil.setUserName(sensor.app, user);
-        sensor.app.init();
+        user = TestApp.logIn("main");
         ReflectionHelpers.setStaticField(DownloadManagerCompat.class, "instance", null);  // made on this application
-    }
-
-    private static JSONObject post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     private NewMainActivity start() {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.mind.engine.TrainingResult;
 import cn.talvizo.jxb.network.request.UploadTestingDataRequest;
-import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.jxb.utils.GetTestResultRequestUtils;
 import cn.talvizo.jxb.utils.SPUtil;
 import cn.talvizo.stub.server.ApiServer;
@@ -25,7 +24,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.google.gson.Gson;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,15 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewHistoryDataActivityTest {
@@ -55,27 +48,11 @@ public class NewHistoryDataActivityTest {
         server = ApiServer.shared();
     }
 
-    private static JSONObject post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
     /** A new account, logged in as LoginActivity's handler does (on this test's application), with its own database. */
     @Before
     public void logIn() throws Exception {
-        userName = "history" + System.nanoTime();
-        post(Constants.HTTP_URL_REGISTER, "{username:'" + userName + "',password:'pw',password_again:'pw'}");
-        JSONObject user = post(Constants.HTTP_URL_LOGIN, "{username:'" + userName + "',password:'pw'}").getJSONObject("data");
         TestApp.fresh();
-        TalvizoContext context = TalvizoContext.getInstance();
-        context.setUserName(userName);
-        context.setSessionId(user.getString("session_id"));
-        context.setUserId(user.getString("user_id"));
-        context.setIsLogin(true);
+        userName = TestApp.logIn("history");
     }
 
     /**

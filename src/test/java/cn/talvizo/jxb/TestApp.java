@@ -7,12 +7,22 @@ import android.os.Looper;
 
 import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.network.RequestManager;
+import cn.talvizo.jxb.utils.Constants;
+import cn.talvizo.jxb.utils.SPUtil;
 
 import com.android.volley.RequestQueue;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the app's context on this test's application, and running the main looper until done. */
@@ -46,6 +56,40 @@ public final class TestApp {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** Posts a JSON body to the server stand-in, as the app's requests do; the answer. */
+    public static JSONObject post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /**
+     * A new account at the server stand-in, logged in and saved as LoginActivity saves it, then read by
+     * the app as at a start; its user name.
+     */
+    public static String logIn(String prefix) throws Exception {
+        String user = prefix + System.nanoTime();
+        post(Constants.HTTP_URL_REGISTER, "{username:'" + user + "',password:'pw',password_again:'pw'}");
+        JSONObject data = post(Constants.HTTP_URL_LOGIN, "{username:'" + user + "',password:'pw'}").getJSONObject("data");
+        TalvizoApplication app = (TalvizoApplication) RuntimeEnvironment.getApplication();
+        SPUtil.setSessionId(app, data.getString("session_id"));
+        SPUtil.setUserId(app, data.getString("user_id"));
+        SPUtil.setUserName(app, user);
+        app.init();
+        return user;
+    }
+
+    /** Lets MediaPlayer.create open these raw sounds: Robolectric plays only media it is told of. */
+    public static void registerMedia(int... raws) {
+        String base = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        for (int raw : raws) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + raw), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
     }
 }

@@ -12,10 +12,8 @@ import android.view.View;
 import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.fivechess.animated.FiveChessActivity;
 import cn.talvizo.jxb.mind.engine.Engine;
-import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.stub.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -23,18 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestingActivityTest {
@@ -47,25 +38,6 @@ public class TestingActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = ApiServer.shared();
-    }
-
-    private static JSONObject post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
-    /** An account on the server for the rule's logged-in app; its user name. */
-    static String logIn() throws Exception {
-        String userName = "test" + System.nanoTime();
-        post(Constants.HTTP_URL_REGISTER, "{username:'" + userName + "',password:'pw',password_again:'pw'}");
-        JSONObject user = post(Constants.HTTP_URL_LOGIN, "{username:'" + userName + "',password:'pw'}").getJSONObject("data");
-        TalvizoContext.getInstance().setSessionId(user.getString("session_id"));
-        TalvizoContext.getInstance().setUserId(user.getString("user_id"));
-        return userName;
     }
 
     /**
@@ -90,9 +62,8 @@ public class TestingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        userName = logIn();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + sensor.app.getPackageName()
-                + "/" + R.raw.test_music), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        userName = TestApp.logIn("test");
+        TestApp.registerMedia(R.raw.test_music);
     }
 
     /** The test screen with the engine started on the connected sensor and the countdown started by a first beat. */
