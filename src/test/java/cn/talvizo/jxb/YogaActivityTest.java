@@ -6,18 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 
 import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.mind.engine.Engine;
-import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.jxb.utils.FileUtils;
 import cn.talvizo.stub.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -26,18 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** J12 yoga with the stand-in sensor to its report, and J15 the report with and without stress. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,32 +42,15 @@ public class YogaActivityTest {
         server = ApiServer.shared();
     }
 
-    private static JSONObject post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
     /** The yoga sounds (MediaPlayer.create plays only registered media) and an account with a session. */
     @Before
     public void setUp() throws Exception {
-        for (int raw : new int[]{R.raw.yoga_bg, R.raw.yoga_inc}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sensor.app, Uri.parse("android.resource://"
-                    + sensor.app.getPackageName() + "/" + raw)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
+        TestApp.registerMedia(R.raw.yoga_bg, R.raw.yoga_inc);
         File root = new File(Environment.getExternalStorageDirectory(), "talvizo/psy/ms"); // as the first run
         FileUtils.copyAssets(sensor.app, new File(root, "mind").getPath(), "mind.pk");
         TalvizoContext.getInstance().setResourceRootPath(root.getPath());
         ReflectionHelpers.setStaticField(Engine.class, "dataPath", null);
-        userName = "yoga" + System.nanoTime();
-        post(Constants.HTTP_URL_REGISTER, "{username:'" + userName + "',password:'pw',password_again:'pw'}");
-        JSONObject user = post(Constants.HTTP_URL_LOGIN, "{username:'" + userName + "',password:'pw'}").getJSONObject("data");
-        TalvizoContext.getInstance().setUserName(userName);
-        TalvizoContext.getInstance().setSessionId(user.getString("session_id"));
-        TalvizoContext.getInstance().setUserId(user.getString("user_id"));
+        userName = TestApp.logIn("yoga");
     }
 
     /** The yoga screen, laid out before it gets the window's focus (as on a device), with the engine started. */

@@ -9,24 +9,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import cn.talvizo.jxb.R;
 import cn.talvizo.jxb.SensorRule;
-import cn.talvizo.jxb.TalvizoContext;
+import cn.talvizo.jxb.TestApp;
 import cn.talvizo.jxb.TestingResult;
 import cn.talvizo.jxb.TrainReportActivity;
 import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.mind.engine.Engine;
 import cn.talvizo.jxb.mind.game.chess.AI;
-import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.stub.server.ApiServer;
 
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -34,16 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** J14 five chess against the engine's AI with the stand-in sensor, to its report. */
@@ -60,28 +50,11 @@ public class FiveChessActivityTest {
         server = ApiServer.shared();
     }
 
-    private static JSONObject post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
-
     /** The game's sounds (MediaPlayer.create plays only registered media) and an account with a session. */
     @Before
     public void setUp() throws Exception {
-        for (int raw : new int[]{R.raw.chess_bg, R.raw.start, R.raw.clock, R.raw.inc}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sensor.app, Uri.parse("android.resource://"
-                    + sensor.app.getPackageName() + "/" + raw)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
-        userName = "chess" + System.nanoTime();
-        post(Constants.HTTP_URL_REGISTER, "{username:'" + userName + "',password:'pw',password_again:'pw'}");
-        JSONObject user = post(Constants.HTTP_URL_LOGIN, "{username:'" + userName + "',password:'pw'}").getJSONObject("data");
-        TalvizoContext.getInstance().setUserName(userName);
-        TalvizoContext.getInstance().setSessionId(user.getString("session_id"));
-        TalvizoContext.getInstance().setUserId(user.getString("user_id"));
+        TestApp.registerMedia(R.raw.chess_bg, R.raw.start, R.raw.clock, R.raw.inc);
+        userName = TestApp.logIn("chess");
     }
 
     /** Runs the main looper while the sensor sends beats of 650 / 950 ms (heart rate 75, fully calm) until done. */
