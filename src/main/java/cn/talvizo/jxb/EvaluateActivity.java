@@ -20,6 +20,7 @@ import cn.talvizo.jxb.mind.engine.HrvPower;
 import cn.talvizo.jxb.mind.engine.HrvValue;
 import cn.talvizo.jxb.mind.engine.TrainingResult;
 import cn.talvizo.jxb.mind.event.SensorEventListener;
+import cn.talvizo.jxb.network.BaseResponse;
 import cn.talvizo.jxb.network.request.UploadTestingDataRequest;
 import cn.talvizo.jxb.network.request.UploadTestingDataResponse;
 import cn.talvizo.jxb.utils.CountDownTimerWithPause;
@@ -319,9 +320,14 @@ public class EvaluateActivity extends EngineActivity implements
 
     @Subscribe
     public void handleUploadTestingDataResponse(UploadTestingDataResponse response) {
-        // Dismisses the loading dialog opened in uploadTestingData. The response content is not
-        // checked, so the result screen opens either way.
+        // Dismisses the loading dialog opened in uploadTestingData; a stored result the server took is
+        // marked uploaded. The result screen opens either way.
         dismissLoadingDialog();
+        if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == 200) {
+            TestingResult result = DatabaseManager.getInstance(this).getLastTestingResult(5).get(0);
+            result.setIsUpload(true);
+            DatabaseManager.getInstance(this).updateTestingResult(result);
+        }
         //处理数据
         handleUploadTestingResult();
     }

@@ -48,6 +48,7 @@ import cn.talvizo.jxb.mind.event.SensorEventListener;
 import cn.talvizo.jxb.network.BaseResponse;
 import cn.talvizo.jxb.network.request.DeviceBindingRequest;
 import cn.talvizo.jxb.network.request.HistoryDataRequest;
+import cn.talvizo.jxb.network.request.LogoutRequest;
 import cn.talvizo.jxb.network.request.SendDeviceTokenRequest;
 import cn.talvizo.jxb.network.request.UploadTestingDataResponse;
 import cn.talvizo.jxb.update.UpdateChecker;
@@ -712,6 +713,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
      */
     private void quit() {
         if (TalvizoContext.getInstance().isLogin()) {
+            new LogoutRequest().request();
             TalvizoContext.getInstance().setIsLogin(false);
             TalvizoContext.getInstance().clearUserData();
             DatabaseManager.getInstance(this).close();

@@ -1,7 +1,6 @@
 package cn.talvizo.jxb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,7 @@ public class EvaluateActivityTest {
         Intent next = TestingActivityTest.beatFor3Minutes(sensor, 800, 900);
         assertEquals(EvaluateResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("评估", server.uploads(userName).get(0).get("programName").getAsString());
-        assertFalse(DatabaseManager.getInstance(sensor.app).getLastTestingResult(5).isEmpty());
+        assertTrue(DatabaseManager.getInstance(sensor.app).getLastTestingResult(5).get(0).getIsUpload());
         EvaluateResultActivity result = Robolectric.buildActivity(EvaluateResultActivity.class, next).setup().get();
         assertEquals("您的放松能力一般", result.evaluate_result.getText().toString());
         assertTrue(result.tree.isActivated());

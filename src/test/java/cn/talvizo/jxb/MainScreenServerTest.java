@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 
 import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.mind.engine.TrainingResult;
+import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.jxb.utils.DownloadManagerCompat;
 import cn.talvizo.stub.server.ApiServer;
 
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
@@ -228,11 +231,17 @@ public class MainScreenServerTest {
     @Test
     public void signOutClearsTheUserAndOpensLogin() {
         NewMainActivity main = start();
+        String session = TalvizoContext.getInstance().getSessionId();
         main.signOut.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(sensor.app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertFalse(TalvizoContext.getInstance().isLogin());
         assertEquals("", sensor.app.getSharedPreferences("setting", 0).getString("sessionId", "?"));
+        SensorRule.until(() -> {  // the logout ended the session at the server
+            HttpURLConnection old = (HttpURLConnection) new URL(Constants.HTTP_URL_FOLLOWER).openConnection();
+            old.setRequestProperty("Cookie", ApiServer.COOKIE + "=" + session);
+            return old.getResponseCode() == 401;
+        });
     }
 
     @Test

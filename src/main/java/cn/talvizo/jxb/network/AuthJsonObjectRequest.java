@@ -15,12 +15,13 @@ import org.json.JSONObject;
 
 /**
  * A JsonObjectRequest whose body is the given JSON text (null sends none) and which carries the
- * session cookie of the logged-in user. A 401 or 403 reply reaches the error listener as Volley's
+ * session cookie of the user logged in when it was made (a logout still carries the session it ends). A 401 or 403 reply reaches the error listener as Volley's
  * AuthFailureError.
  */
 public class AuthJsonObjectRequest extends JsonObjectRequest {
 
     private final String body;
+    private final String sessionId = TalvizoContext.getInstance().getSessionId();
 
     public AuthJsonObjectRequest(int method, String url, String body, Response.Listener<JSONObject> listener,
                                  Response.ErrorListener errorListener) {
@@ -36,7 +37,6 @@ public class AuthJsonObjectRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        String sessionId = TalvizoContext.getInstance().getSessionId();
         // Same cookie as the head photo upload sends; none before login.
         if (!TextUtils.isEmpty(sessionId)) {
             headers.put("Cookie", "PRESSROUTERPHPSESSID=" + sessionId);
