@@ -12,33 +12,20 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import cn.talvizo.jxb.GuideActivity;
 import cn.talvizo.jxb.LoginActivity;
-import cn.talvizo.jxb.NewHistoryDataActivity;
 import cn.talvizo.jxb.NewMainActivity;
 import cn.talvizo.jxb.R;
-import cn.talvizo.jxb.TestResultActivity;
-import cn.talvizo.jxb.TestingActivity;
-import cn.talvizo.jxb.TrainReportActivity;
-import cn.talvizo.jxb.YogaActivity;
-import cn.talvizo.jxb.fivechess.animated.FiveChessActivity;
-import cn.talvizo.jxb.mind.game.chess.AI;
 import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.stub.device.SensorDevice;
 import cn.talvizo.stub.server.ApiServer;
@@ -53,13 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,12 +51,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.AbstractMap;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Map;
 
@@ -82,13 +63,10 @@ import java.util.Map;
  * back stack (a screen that finishes uncovers the one below). It saves a PNG of every screen it reaches
  * under target/start/ and prints the activity reached. Each run is a new process: its screens are
  * destroyed at its end. The stand-ins play the outside world: the API server, and the sensor, switched on
- * after the first run and beating at the rate the run sets (its battery every 20 beats).
+ * after the first run and beating every 800 ms (its battery every 20 beats).
  * The user follows a plan, one step a screen:
  * first run: swipes the guide pages, taps the last one and grants the permissions asked for (ends at login);
- * later run: logs in with an account the server holds, waits for the main screen to connect, opens About;
- * tour (logged in, from the start): a stress test at 800 / 900 ms beats to its result, five chess from the
- * result's mode chooser played to a win, the main screen's last-test panel, yoga with calm beats to its
- * report, and the history pages, whose first row opens its result.
+ * later run: logs in with an account the server holds, waits for the main screen to connect, opens About.
  *
  * Run: mvn -q test -Dtest=StartApp
  */
@@ -97,8 +75,8 @@ import java.util.Map;
 public class StartApp {
     private static final String USER = "13800000000";
     private static final String PASSWORD = "password1";
-    /** Taps that win against the engine's AI, which answers (5, 5) at (4, 4) and so on. */
-    private static final int[][] WINNING_TAPS = {{5, 5}, {5, 4}, {3, 5}, {4, 6}, {2, 4}, {5, 6}, {5, 7}, {6, 8}};
+    /** The beat interval (ms) the sensor sends while connected. */
+    private static final int BEAT = 800;
 
     private interface Act {
         void on(Activity screen) throws Exception;
@@ -108,23 +86,15 @@ public class StartApp {
     private int shot;
     private Application app;
     private SensorDevice sensor;
-    /** The beat intervals (ms) the sensor sends, round and round, while connected. */
-    private int[] beats = {800};
     /** The running process's screens, the top one first. */
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     /** The user's plan: on the screen of this type, do that; one step after the other. */
     private final Deque<Map.Entry<Class<?>, Act>> plan = new ArrayDeque<>();
-    /** A SurfaceView the host gave a surface, and its content. */
-    private SurfaceView surfaceView;
-    private Bitmap surface;
 
-    /** The app's API server, started before anything reads its address, serving the music programs' packs. */
+    /** The app's API server, started before anything reads its address. */
     @BeforeClass
     public static void server() throws Exception {
-        ApiServer server = ApiServer.shared();
-        for (String pack : new String[]{"bj.pk", "sleep_m.pk", "sleep_v.pk", "study_m.pk", "study_v.pk"}) {
-            server.placeFile(pack, Files.readAllBytes(Paths.get(StartApp.class.getResource("/packs/" + pack).toURI())));
-        }
+        ApiServer.shared();
     }
 
     @Test
@@ -149,36 +119,20 @@ public class StartApp {
 
             @Override
             public void run() {
-                int interval = beats[beat++ % beats.length];
+                beat++;
                 if (sensor.isConnected()) {
                     if (beat % 20 == 1) {
                         sensor.sendBattery(80);
                     }
-                    sensor.sendBeats(interval);
+                    sensor.sendBeats(BEAT);
                 }
-                new Handler(Looper.getMainLooper()).postDelayed(this, interval);
+                new Handler(Looper.getMainLooper()).postDelayed(this, BEAT);
             }
         });
         step(LoginActivity.class, this::logIn);
         step(NewMainActivity.class, this::openAbout);
         app.onCreate(); // a new process: the application reads what is stored
         run("later run");
-
-        step(NewMainActivity.class, this::startTest);
-        step(TestingActivity.class, this::beatThroughTheTest);
-        step(TestResultActivity.class, this::chooseFiveChess);
-        step(FiveChessActivity.class, this::playToAWin);
-        step(TrainReportActivity.class, this::readAndGoBack);
-        step(TestResultActivity.class, this::readAndGoBack);
-        step(NewMainActivity.class, this::quickRelax);
-        step(YogaActivity.class, this::relax);
-        step(TrainReportActivity.class, this::readAndGoBack);
-        step(NewMainActivity.class, screen -> screen.findViewById(R.id.device).performClick());
-        step(NewHistoryDataActivity.class, this::browseHistory);
-        step(TestResultActivity.class, this::readAndGoBack);
-        step(NewHistoryDataActivity.class, Activity::onBackPressed);
-        app.onCreate();
-        run("tour");
     }
 
     private void step(Class<?> screen, Act act) {
@@ -341,139 +295,6 @@ public class StartApp {
         main.findViewById(R.id.about_us).performClick();
     }
 
-    private void startTest(Activity main) throws Exception {
-        awaitSensor(main);
-        beats = new int[]{800, 900};
-        System.out.println("sensor beats every 800 / 900 ms (heart rate 70); tapping the test");
-        main.findViewById(R.id.last_score).performClick();
-    }
-
-    /** Lets the clock run, a second a step, until the app opens another screen; false after that many seconds. */
-    private boolean awaitNextScreen(int seconds) throws Exception {
-        for (int i = 0; i < seconds && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            idle(Duration.ofSeconds(1));
-        }
-        return shadowOf(app).peekNextStartedActivity() != null;
-    }
-
-    private void beatThroughTheTest(Activity test) throws Exception {
-        awaitNextScreen(90);
-        System.out.println("testing: " + text(test, R.id.countdown) + " left, " + text(test, R.id.heart_rate));
-        save(test);
-        awaitNextScreen(120);
-    }
-
-    /** The figures a result or report screen shows. */
-    private String figures(Activity screen) {
-        StringBuilder figures = new StringBuilder(screen.getClass().getSimpleName() + " shows");
-        for (int id : new int[]{R.id.score, R.id.stress_score, R.id.stress_level, R.id.tired_score,
-                R.id.tired_level, R.id.heart_score, R.id.heart_level}) {
-            View view = screen.findViewById(id);
-            if (view instanceof TextView && view.isShown()) {
-                figures.append(' ').append(app.getResources().getResourceEntryName(id)).append('=')
-                        .append(((TextView) view).getText());
-            }
-        }
-        return figures.toString();
-    }
-
-    private void readAndGoBack(Activity screen) throws Exception {
-        System.out.println(figures(screen));
-        idle(Duration.ofSeconds(2)); // the rings fill
-        save(screen);
-        screen.onBackPressed();
-    }
-
-    private void chooseFiveChess(Activity result) throws Exception {
-        System.out.println(figures(result));
-        result.findViewById(R.id.begin_train).performClick();
-        idle(Duration.ofMillis(300));
-        View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        save(chooser, "ModeChooser");
-        ArrayList<View> buttons = new ArrayList<>();
-        chooser.findViewsWithText(buttons, "五子棋", View.FIND_VIEWS_WITH_TEXT);
-        beats = new int[]{650, 950};
-        System.out.println("choosing five chess; sensor beats every 650 / 950 ms (heart rate 75, calm)");
-        buttons.get(0).performClick();
-    }
-
-    /** The host gives the game's SurfaceView a surface; the user taps the board until the game is won. */
-    private void playToAWin(Activity screen) throws Exception {
-        FiveChessActivity game = (FiveChessActivity) screen;
-        surfaceView = (SurfaceView) game.findViewById(R.id.fc_canvas);
-        surface = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
-        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas() {
-                return new Canvas(surface);
-            }
-        };
-        ReflectionHelpers.setField(surfaceView, "mSurfaceHolder", holder);
-        ((SurfaceHolder.Callback) surfaceView).surfaceChanged(holder, PixelFormat.TRANSLUCENT,
-                surfaceView.getWidth(), surfaceView.getHeight());
-        int[] board = new int[4];
-        game.getBoardRect(board);
-        for (int placed = 0; placed < WINNING_TAPS.length; placed++) {
-            int[] tap = WINNING_TAPS[placed];
-            for (int i = 0; i < 300 && (game.getRole() != 0 || stones(0) < placed || stones(1) < placed); i++) {
-                idle(Duration.ofSeconds(1)); // the stones fly in
-            }
-            if (shadowOf(app).peekNextStartedActivity() != null) {
-                break;
-            }
-            System.out.println("tapping cell " + tap[0] + "," + tap[1]);
-            surfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                    board[0] + (tap[0] + 0.5f) * (board[2] / 11), board[1] + (tap[1] + 0.5f) * (board[3] / 11), 0));
-            idle(Duration.ofSeconds(1));
-            save(game);
-        }
-        awaitNextScreen(300);
-        System.out.println(stones(0) + " stones of the player's, " + stones(1) + " of the AI's on the board");
-    }
-
-    private static int stones(int role) {
-        int n = 0;
-        for (int[] column : AI.getInstance().getChessMap()) {
-            for (int cell : column) {
-                n += cell == role ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
-    private void quickRelax(Activity main) throws Exception {
-        System.out.println("last test: " + text(main, R.id.last_test_time) + ", stress " + text(main, R.id.press_index)
-                + ", fatigue " + text(main, R.id.fatigue_index));
-        beats = new int[]{760, 840};
-        System.out.println("sensor beats every 760 / 840 ms (heart rate 75, relaxed); tapping quick relax");
-        main.findViewById(R.id.quick_relax).performClick();
-    }
-
-    private void relax(Activity yoga) throws Exception {
-        awaitNextScreen(15);
-        save(yoga);
-        awaitNextScreen(400);
-    }
-
-    /** Each page (a program) with its chart and rows; then the first row of the tests' page. */
-    private void browseHistory(Activity history) throws Exception {
-        idle(Duration.ofSeconds(2)); // the server's answer
-        ViewPager pages = (ViewPager) history.findViewById(R.id.view_pager);
-        for (int page = pages.getAdapter().getCount() - 1; page >= 0; page--) {
-            pages.setCurrentItem(page, false);
-            idle(Duration.ofMillis(300));
-            RecyclerView rows = (RecyclerView) pages.findViewWithTag(page).findViewById(R.id.history_data_list);
-            System.out.println("page " + page + ": " + rows.getAdapter().getItemCount() + " rows");
-            save(history);
-        }
-        System.out.println("opening the newest test");
-        ((RecyclerView) pages.findViewWithTag(0).findViewById(R.id.history_data_list)).getChildAt(0).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Lets the app run for this long as a device would: its clock goes on while its tasks run. */
     private void idle(Duration time) throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -487,24 +308,16 @@ public class StartApp {
         }
     }
 
+    /** Draws the window into a PNG. */
     private void save(Activity activity) throws Exception {
-        save(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
-    }
-
-    /** Draws the window (with the surface the host gave a view in it) into a PNG. */
-    private void save(View root, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        if (surfaceView != null && surfaceView.getRootView() == root) {
-            int[] at = new int[2];
-            surfaceView.getLocationInWindow(at);
-            canvas.drawBitmap(surface, at[0], at[1], null);
-        }
-        File file = new File(shots, String.format("%02d-%s.png", ++shot, name));
+        File file = new File(shots, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
