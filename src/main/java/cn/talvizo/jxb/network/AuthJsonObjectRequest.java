@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * A JsonObjectRequest whose body is the given JSON text (null sends none) and which carries the
- * session cookie of the user logged in when it was made (a logout still carries the session it ends). A 401 or 403 reply reaches the error listener as Volley's
- * AuthFailureError.
+ * session cookie of the user logged in when it was made (a logout still carries the session it
+ * ends). A 401 or 403 reply reaches the error listener as Volley's AuthFailureError.
  */
 public class AuthJsonObjectRequest extends JsonObjectRequest {
 
