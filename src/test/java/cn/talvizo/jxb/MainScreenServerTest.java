@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -166,6 +169,12 @@ public class MainScreenServerTest {
         byte[] apk = "a newer app".getBytes(StandardCharsets.UTF_8);
         server.publishVersion(2, 0, "<b>2.0</b>", "app-2.apk", apk);
         NewMainActivity main = start();
+        // The platform reads the download as a package of this app, signed as the app is.
+        ShadowPackageManager packages = shadowOf(main.getPackageManager());
+        PackageInfo update = new PackageInfo();
+        update.packageName = main.getPackageName();
+        update.signatures = packages.getInternalMutablePackageInfo(update.packageName).signatures = new Signature[]{new Signature("0a1b")};
+        packages.setPackageArchiveInfo(new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app-2.apk").getPath(), update);
         main.versionUpdate.performClick();
         SensorRule.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -186,6 +195,8 @@ public class MainScreenServerTest {
         server.publishVersion(3, 1, "", "app-3.apk", new byte[1]);
         main.versionUpdate.performClick();
         SensorRule.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());  // a forced update is not passed by going back
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         SensorRule.until(main::isFinishing);
     }
@@ -252,6 +263,7 @@ public class MainScreenServerTest {
         SensorRule.until(() -> DatabaseManager.getInstance(sensor.app).getNonUploadedData().isEmpty());
         assertEquals(1, server.uploads(user).size());
         assertEquals(TestingResult.PSY_PROGRAM_NAME_NAMES[0], server.uploads(user).get(0).get("programName").getAsString());
+        assertEquals("76.5", server.uploads(user).get(0).get("total_score").getAsString());  // as from the engine's 4000 and 2000
     }
 
     private void store(long start, String[] sensorData) {
@@ -261,6 +273,8 @@ public class MainScreenServerTest {
         result.setStartTime(start);
         result.setEndTime(start + 185000);
         result.setSensorData(sensorData);
+        result.setStress(40);  // stored as GetTestResultRequestUtils keeps it, divided by 100
+        result.setScore(20);
         TestingResult row = new TestingResult();
         row.setIsUpload(false);
         row.setTestingTime(new Date(result.getStartTime()));

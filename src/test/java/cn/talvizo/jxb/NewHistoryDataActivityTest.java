@@ -132,6 +132,7 @@ public class NewHistoryDataActivityTest {
         result(0, "2026-03-06 09:00", 30, 20, 1, true);
         result(0, "2026-03-07 09:00", 90, 20, 0, true);
         result(1, "2026-03-05 10:00", 30, 70, 1, true);
+        assertEquals("3", GetTestResultRequestUtils.lastTrainingResult.getScoreResult());  // graded as a training score
         NewHistoryDataActivity activity = open();
 
         RecyclerView titles = activity.findViewById(R.id.titles);
@@ -163,6 +164,17 @@ public class NewHistoryDataActivityTest {
         assertEquals(30, training.getIntExtra("stress", 0));
         assertTrue(training.getBooleanExtra("show_stress", false));
         assertEquals(1, training.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void aPageListsItsThirtyNewestStoredResults() throws Exception {
+        syncedToday();
+        for (int day = 1; day <= 31; day++) {
+            result(0, String.format("2026-01-%02d 08:00", day), 40, 20, 1, true);
+        }
+        View tests = page(open(), 0);
+        assertEquals(30, rows(tests).getAdapter().getItemCount());
+        assertEquals("01-31 08:00:00", text(rows(tests).getChildAt(0), R.id.time));
     }
 
     private void uploadAndWait(UploadTestingDataRequest... uploads) throws Exception {
@@ -200,7 +212,7 @@ public class NewHistoryDataActivityTest {
         assertEquals(1, waitForRows(page(activity, 1), 1));
 
         // Stored as uploaded, once (the copy of the result made here is refused), with its levels.
-        List<TestingResult> stored = DatabaseManager.getInstance(activity).getTestingData(0, 0, 0);
+        List<TestingResult> stored = DatabaseManager.getInstance(activity).getTestingData(0, System.currentTimeMillis(), 30);
         assertEquals(2, stored.size());
         assertTrue(stored.get(0).getIsUpload());
         TrainingResult fetched = new Gson().fromJson(stored.get(0).getData(), TrainingResult.class);

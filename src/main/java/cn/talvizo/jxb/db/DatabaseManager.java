@@ -58,10 +58,11 @@ public class DatabaseManager{
 	}
 
 	/**
-	 * Only clears the cached instance, so the next getInstance opens the database again under the
-	 * then-current user id.
+	 * Closes the database and clears the cached instance, so the next getInstance opens the
+	 * database again under the then-current user id.
 	 */
 	public void close(){
+		db.close();
 		instance = null;
 	}
 
@@ -124,11 +125,15 @@ public class DatabaseManager{
 		testingResultDao.updateInTx(testingResults);
 	}
 
+	/**
+	 * The newest count rows of the type whose testing time is at or before offset (in ms).
+	 */
 	public List<TestingResult> getTestingData(int testType,final long offset,final int count){
 		synchronized (testingResultDao){
 			final Query<TestingResult> query = testingResultDao.queryBuilder().where(
+					TestingResultDao.Properties.TestingTime.le(new Date(offset)),
 					new WhereCondition.StringCondition("test_type = "+testType+
-							" ORDER BY testing_time DESC")).build();
+							" ORDER BY testing_time DESC")).limit(count).build();
 			return query.list();
 		}
 

@@ -7,6 +7,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
@@ -22,6 +24,7 @@ import cn.talvizo.jxb.utils.ImageUtils;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class UpdateEventHandler implements DialogInterface.OnClickListener {
 
@@ -53,6 +56,13 @@ public class UpdateEventHandler implements DialogInterface.OnClickListener {
         }
         if (file != null && file.exists()) {
             try {
+                // Only an update of this app, signed as this app is, goes to the installer.
+                PackageManager pm = ctx.getPackageManager();
+                PackageInfo apk = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+                if (apk == null || !ctx.getPackageName().equals(apk.packageName) || !Arrays.equals(apk.signatures,
+                        pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES).signatures)) {
+                    throw new SecurityException("not signed as this app: " + path);
+                }
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Intent.ACTION_VIEW);
@@ -80,7 +90,7 @@ public class UpdateEventHandler implements DialogInterface.OnClickListener {
         builder.setPositiveButton(R.string.dialog_button_update_download, this);
         builder.setTitle(R.string.dialog_title_update);
         builder.setNegativeButton(R.string.dialog_button_cancel, this);
-        builder.setCancelable(true);
+        builder.setCancelable(event.forceUpdate != 1);
         final AlertDialog dialog = builder.create();
         TextView textView = (TextView) LayoutInflater.from(dialog.getContext())
                 .inflate(R.layout.update_dialog_textview, null);

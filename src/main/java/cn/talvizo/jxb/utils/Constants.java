@@ -95,7 +95,7 @@ public class Constants {
     /**
      * 推送token上传的url
      */
-    public static final String HTTP_URL_DEVICE_TOKEN = HTTP_URL + "/users/devicetoken";
+    public static final String HTTP_URL_DEVICE_TOKEN = HTTP_URL + "users/devicetoken";
 
     /**
      * 头像下载的路径

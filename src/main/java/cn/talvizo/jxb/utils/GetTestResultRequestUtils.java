@@ -27,7 +27,7 @@ public class GetTestResultRequestUtils{
         uploadTestingDataRequest.startTime = DateUtils.getDateToString(trainingResult.getStartTime() * 1000L);
         uploadTestingDataRequest.endTime = DateUtils.getDateToString(trainingResult.getEndTime() * 1000L);
         uploadTestingDataRequest.finishFlag = String.valueOf(trainingResult.getFinishFlag());
-        uploadTestingDataRequest.totalScore = String.valueOf(useScore?MathUtils.round(Float.valueOf(trainingResult.getScore()/100),2):DownloadTestingDataUtils.calculateTrainScore(trainingResult.getStress(),trainingResult.getScore()));
+        uploadTestingDataRequest.totalScore = String.valueOf(useScore?MathUtils.round(trainingResult.getScore()/100f,2):DownloadTestingDataUtils.calculateTrainScore(trainingResult.getStress(),trainingResult.getScore()));
         uploadTestingDataRequest.totalScoreResult = GetLevelUtils.multipleResult(DownloadTestingDataUtils.calculateTrainScore(trainingResult.getStress(),trainingResult.getScore()));
 
         String[] sensorData = trainingResult.getSensorData();
@@ -51,7 +51,7 @@ public class GetTestResultRequestUtils{
         lastTrainingResult.setResistanceResult(GetLevelUtils.resistanceResult(Float.valueOf(trainingResult.getResistance()/100)));
         lastTrainingResult.setStabilityResult(GetLevelUtils.stabilityResult(Float.valueOf(trainingResult.getStability()/100)));
         lastTrainingResult.setStressResult(GetLevelUtils.stressResult(Float.valueOf(trainingResult.getStress()/100)));
-        lastTrainingResult.setScoreResult(GetLevelUtils.heartResult(Float.valueOf(trainingResult.getScore()/100)));
+        lastTrainingResult.setScoreResult(GetLevelUtils.trainResult(Float.valueOf(trainingResult.getScore()/100)));
         lastTrainingResult.setResult(result);
         lastTrainingResult.setSensorData(sensorData);
 
@@ -110,8 +110,9 @@ public class GetTestResultRequestUtils{
         uploadTestingDataRequest.startTime = DateUtils.getDateToString(trainingResult.getStartTime());
         uploadTestingDataRequest.endTime = DateUtils.getDateToString(trainingResult.getEndTime());
         uploadTestingDataRequest.finishFlag = String.valueOf(trainingResult.getFinishFlag());
-        uploadTestingDataRequest.totalScore = String.valueOf(type!=0?MathUtils.round(Float.valueOf(trainingResult.getScore()/100),2):DownloadTestingDataUtils.calculateTrainScore(trainingResult.getStress(),trainingResult.getScore()));
-        uploadTestingDataRequest.totalScoreResult = GetLevelUtils.multipleResult(DownloadTestingDataUtils.calculateTrainScore(trainingResult.getStress(),trainingResult.getScore()));
+        // A stored result holds its figures already divided by 100 (see getTestRequest).
+        uploadTestingDataRequest.totalScore = String.valueOf(type!=0?MathUtils.round(trainingResult.getScore(),2):DownloadTestingDataUtils.calculateTrainScore(trainingResult.getStress()*100,trainingResult.getScore()*100));
+        uploadTestingDataRequest.totalScoreResult = GetLevelUtils.multipleResult(DownloadTestingDataUtils.calculateTrainScore(trainingResult.getStress()*100,trainingResult.getScore()*100));
         uploadTestingDataRequest.data = getRequestParams(trainingResult);
 
         return uploadTestingDataRequest;

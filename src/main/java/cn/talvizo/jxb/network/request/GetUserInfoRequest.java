@@ -14,8 +14,8 @@ public class GetUserInfoRequest extends BaseRequest<GetUserInfoResponse> {
 
     @Override
     protected void parseData(JSONObject jsonObject) throws JSONException {
-        JSONObject jsonObject2 = jsonObject.getJSONObject("data");
         if (response.errorCode == 200) {
+            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
             response.name = jsonObject2.getString("name");
             response.gender = jsonObject2.getString("gender");
             response.birthday = jsonObject2.getString("birthday");

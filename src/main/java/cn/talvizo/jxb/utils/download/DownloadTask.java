@@ -4,13 +4,15 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
 /**
  * Resumable download driver. It starts a DownloadThread from the bytes already on disk, then polls
- * the thread every two seconds and reports progress to the listener until the file is complete or
- * stopDownload is called.
+ * the thread every two seconds and reports progress to the listener until the file is complete, the
+ * thread ends short of it, or stopDownload is called.
  */
 public class DownloadTask extends Thread {
     private String urlStr;
@@ -18,7 +20,7 @@ public class DownloadTask extends Thread {
     private int downloadedSize = 0;
     private int fileSize = 0;
 
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
 
     private DownloadListener mListener;
 
@@ -49,6 +51,9 @@ public class DownloadTask extends Thread {
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();
             size = conn.getContentLength();
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -61,8 +66,11 @@ public class DownloadTask extends Thread {
             URL url = new URL(urlStr);
             URLConnection conn = url.openConnection();
             // fileSize is also passed as the end position of the Range requested by
-            // DownloadThread.
+            // DownloadThread; -1 (no length sent) lets it read to the end of the stream.
             fileSize = conn.getContentLength();
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
             if (mListener != null) {
                 mListener.onDownloadFileSize(fileSize);
             }
@@ -80,22 +88,30 @@ public class DownloadTask extends Thread {
             fdt.start();
 
             boolean finished = false;
-            // The loop ends only once the worker reports at least fileSize bytes. stopDownload
-            // ends it early and stops the worker too.
+            // The loop ends once the worker reports at least fileSize bytes or, with no length
+            // sent, once it has read to the end of the stream. A worker that ends short of that
+            // has failed, and the loop ends too. stopDownload ends it early and stops the worker.
             while (!finished) {
                 if(mStop){
                     fdt.stopDownload();
                     return;
                 }
                 // 判断线程是否完成下载
+                boolean ended = !fdt.isAlive();
                 downloadedSize = fdt.getDownloadSize();
+                if (fileSize < 0 && ended && !fdt.isFailed()) {
+                    fileSize = downloadedSize;
+                }
                 finished = true;
-                if (downloadedSize < fileSize) {
+                if (downloadedSize < fileSize || fileSize < 0) {
                     finished = false;// 如果发现线程未完成下载,则设置标志位
                 }
                 Log.d("", "onDownloadProgress -> " + downloadedSize);
                 if (mListener != null) {
                     mListener.onDownloadProgress(downloadedSize, fileSize);
+                }
+                if (!finished && ended) {
+                    return;
                 }
                 // The stop flag is checked only once per pass, so a stop request can take up to
                 // two seconds to act.
@@ -113,7 +129,7 @@ public class DownloadTask extends Thread {
     public static String parseLength(int length){
         float compent = 1024*1024;
         float rs = length/compent;
-        String rss = String.valueOf(rs);
+        String rss = new BigDecimal(String.valueOf(rs)).toPlainString();
         return rss.substring(0, rss.indexOf(".")+2);
     }
 

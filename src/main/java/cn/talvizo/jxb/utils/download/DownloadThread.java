@@ -16,12 +16,13 @@ public class DownloadThread extends Thread{
     private static final int BUFFER_SIZE = 1024;
     private URL url;
     private File file;
-    private int downloadSize = 0;
+    private volatile int downloadSize = 0;
     private int startPosition;
     private int curPosition;
     private int endPosition;
 
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
+    private volatile boolean mFailed = false;
 
     public DownloadThread(URL url, File file, int startPosition,
             int endPosition) {
@@ -45,14 +46,15 @@ public class DownloadThread extends Thread{
             con.setAllowUserInteraction(true);
             // Only the missing tail is requested. The seek below must use the same startPosition,
             // or the bytes land at the wrong offset.
-            con.setRequestProperty("Range", "bytes=" + startPosition + "-" + endPosition);
+            // With no length known (endPosition -1), the rest of the file is requested.
+            con.setRequestProperty("Range", "bytes=" + startPosition + "-" + (endPosition < 0 ? "" : endPosition));
             fos = new RandomAccessFile(file, "rw");
             fos.seek(startPosition);
             bis = new BufferedInputStream(con.getInputStream());
 
-            // Exits at endPosition, at end of stream, or on stopDownload. The flag is checked only
-            // between 1 KB reads.
-            while (curPosition < endPosition && !mStop) {
+            // Exits at endPosition (if known), at end of stream, or on stopDownload. The flag is
+            // checked only between 1 KB reads.
+            while ((endPosition < 0 || curPosition < endPosition) && !mStop) {
                 int len = bis.read(buf);
                 if (len == -1) {
                     break;
@@ -61,11 +63,22 @@ public class DownloadThread extends Thread{
                 curPosition = curPosition + len;
                 downloadSize = curPosition;
             }
-            bis.close();
-            fos.close();
         } catch (IOException e) {
+            mFailed = true;
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (bis != null) bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+    }
+
+    /** Whether the download ended on an I/O error, short of its end. */
+    public boolean isFailed() {
+        return mFailed;
     }
 
     public void stopDownload() {
