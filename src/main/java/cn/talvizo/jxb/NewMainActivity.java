@@ -208,10 +208,12 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         });
         initView();
         initSetting();
-        // Starts one upload thread per activity instance, when the screen is created.
+        // Starts one upload thread per activity instance, when the screen is created. onDestroy
+        // stops it.
         if (dataUploadTask == null) {
             dataUploadTask = new DataUploadTask();
-            new Thread(dataUploadTask).start();
+            dataUploadThread = new Thread(dataUploadTask);
+            dataUploadThread.start();
         }
 
 
@@ -272,9 +274,12 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         super.onDestroy();
         handler.removeCallbacks(wave2Runnable);
         handler.removeCallbacks(wave3Runnable);
+        dataUploadThread.interrupt();
         Engine.getInstance().close();
-        mService.close();
-        mService.stopSelf();
+        if (mService != null) {
+            mService.close();
+            mService.stopSelf();
+        }
     }
 
 
@@ -662,7 +667,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         // State 2 is BluetoothProfile.STATE_CONNECTED. Without a connected device the user is sent
         // to NoDeviceActivity. The exception is a VIP user choosing MUSIC or BRAIN_RELAX, who goes
         // straight to the target.
-        if (mService.getConnectState() != 2 && (!TalvizoContext.getInstance().isVip() || (targetId != MUSIC && targetId != BRAIN_RELAX))) {
+        if ((mService == null || mService.getConnectState() != 2) && (!TalvizoContext.getInstance().isVip() || (targetId != MUSIC && targetId != BRAIN_RELAX))) {
             Intent noDeviceIntent = new Intent(this, NoDeviceActivity.class);
             noDeviceIntent.putExtra("target", targetId);
             noDeviceIntent.putExtra("is_vip", TalvizoContext.getInstance().isVip());
@@ -865,15 +870,13 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
 
             Drawable drawable = new BitmapDrawable(photo);
             headPhoto.setBackground(drawable);
-            try {
+            try (FileOutputStream fos = new FileOutputStream(new File(getExternalFilesAbsolutePath(this), "header.jpg"))) {
                 // Overwrites header.jpg with the cropped bitmap so uploadImage sends the new
                 // picture.
-                FileOutputStream fos = new FileOutputStream(new File(getExternalFilesAbsolutePath(this), "header.jpg"));
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] buffer = baos.toByteArray();
                 fos.write(buffer);
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1098,6 +1101,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     }
 
     private DataUploadTask dataUploadTask;
+    private Thread dataUploadThread;
 
     /**
      * Positive button of the "choose_device" dialog shown for FIND_OTHER_DEVICE. It connects to
@@ -1168,14 +1172,17 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
 
                         } else {
                             //有附带data
-                            GetTestResultRequestUtils.getUploadDataRequestFromExistingTrainingResult(trainingResult, uploadingTestingResult.getTestType()).request();
                             // Hands off to handleUploadTestingDataResponse. Only one upload
                             // request is in flight at a time, and this thread blocks here until a
-                            // response arrives and calls notify() on dataUploadTask.
+                            // response arrives and calls notify() on dataUploadTask. The request
+                            // is sent holding the lock, so that notify() cannot come before wait().
                             synchronized (dataUploadTask) {
+                                GetTestResultRequestUtils.getUploadDataRequestFromExistingTrainingResult(trainingResult, uploadingTestingResult.getTestType()).request();
                                 dataUploadTask.wait();
                             }
                         }
+                    } catch (InterruptedException e) {
+                        return; // the screen is destroyed
                     } catch (Exception e) {
 
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
@@ -126,5 +127,12 @@ public class NewMainActivityTest {
         assertTrue(relax.getBooleanExtra("skip", false));
         main.connectBt.performClick();
         assertEquals(main.getString(R.string.bt_device_searching), main.btTipsTxt.getText().toString());
+    }
+
+    @Test
+    public void aTileTappedBeforeTheServiceIsBoundOpensTheNoDeviceScreen() {
+        shadowOf(sensor.app).declareComponentUnbindable(new ComponentName(sensor.app, UartService.class));
+        NewMainActivity main = start();
+        assertEquals(NoDeviceActivity.class.getName(), clicked(main.lastScore).getComponent().getClassName());
     }
 }
