@@ -205,6 +205,9 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 }
             } catch (EngineMusicException e) {
                 e.printStackTrace();
+                // Without its music the screen cannot play, so it closes.
+                finish();
+                return;
             }
             // Gallery size follows the number of track sub types. getView indexes mImageIds, so
             // this must not exceed its 7 entries.
