@@ -137,8 +137,8 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
         @Override
         public void run() {
             initMind();
-            initEngine();
-            if (!stopFlag){
+            // After a failed handshake the engine is not started, so the device is not shown connected.
+            if (initEngine() && !stopFlag){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -148,15 +148,16 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
             }
         }
     };
-    protected boolean stopFlag = false;
+    protected volatile boolean stopFlag = false;
     /**
      * 初始化ENGINE
      */
-    void initEngine() {
+    boolean initEngine() {
         try {
             engineHandShake();
             if (!stopFlag)
             engineStart();
+            return true;
         } catch (EngineSensorException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -164,6 +165,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
         } catch (InvalidSensorStateException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     protected void engineHandShake() throws EngineSensorException, IOException, InvalidSensorStateException {
