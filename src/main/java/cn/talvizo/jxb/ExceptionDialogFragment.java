@@ -56,6 +56,14 @@ public class ExceptionDialogFragment extends DialogFragment implements View.OnCl
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // The static instance outlives its host, so it lets go of the host and its views.
+        activity = null;
+        exception = null;
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), R.style.dialog) {
             @Override

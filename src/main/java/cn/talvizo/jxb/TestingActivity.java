@@ -72,6 +72,7 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
     boolean begin = false;
     List<Bitmap> combine = new ArrayList<Bitmap>();
     long startTime;
+    int lastErrorNo;
     int timestamp;
 
     @InjectView(R.id.circle_layout)
@@ -303,10 +304,10 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
             }
         }
 
-        // UI updates are throttled to one per 50 ms, and startTime is reset only when an update is
-        // posted. The timer start or resume for -1000 above runs on every call, outside the
-        // throttle.
-        if ((System.currentTimeMillis() - startTime) >= 50) {
+        // A repeated code updates the UI at most once per 50 ms; a changed code is always posted.
+        // startTime and lastErrorNo are reset only when an update is posted. The timer start or
+        // resume for -1000 above runs on every call, outside the throttle.
+        if ((System.currentTimeMillis() - startTime) >= 50 || errorNo != lastErrorNo) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -347,6 +348,7 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
                 }
             });
             startTime = System.currentTimeMillis();
+            lastErrorNo = errorNo;
         }
     }
 
@@ -383,8 +385,8 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
     public void onHeartRateData(final int time, final int hr) {
 
         Log.d(TAG, "onHeartRateData:" + hr);
-        // hr / 100 is integer division, so hr 7250 and 7299 both display as 72.
-        final float heart = MathUtils.round(hr / 100, 0);
+        // Rounded half up: hr 7250 and 7299 both display as 73.
+        final float heart = MathUtils.round(hr / 100f, 0);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -569,6 +571,8 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
         super.onDestroy();
         countDownTimer.cancel();
         countDownTimer = null;
+        addBitmapThread.quit();
+        mediaPlayer.release();
     }
     //</editor-fold>
 

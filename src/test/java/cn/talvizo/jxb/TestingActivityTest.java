@@ -2,6 +2,7 @@ package cn.talvizo.jxb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +140,7 @@ public class TestingActivityTest {
         assertEquals(String.format(screen.getString(R.string.heart_rate), 75), screen.heartRateTxt.getText().toString());
         SensorRule.until(() -> screen.combine.contains(screen.piece[3]));  // a pulse on the line
 
-        Thread.sleep(50);  // the screen shows at most one error each 50 ms
+        Thread.sleep(50);  // the screen shows a repeated code at most once each 50 ms
         sensor.device.powerOff();
         SensorRule.until(() -> screen.heartRateTxt.getText().toString().equals("-----"));  // error -19
         assertTrue(screen.fragment.getDialog().isShowing());
@@ -159,5 +161,22 @@ public class TestingActivityTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theExceptionDialogLetsGoOfAClosedScreen() {
+        ActivityController<TestingActivity> screen = Robolectric.buildActivity(TestingActivity.class).setup();
+        SensorRule.until(() -> Engine.getInstance().getState() == Engine.ENGINE_PLAY_STATE_STARTED);
+        sensor.device.powerOff();
+        SensorRule.until(() -> screen.get().fragment.isAdded());
+        screen.pause().stop().destroy();
+        assertNull(ExceptionDialogFragment.newInstance().activity);
+    }
+
+    @Test
+    public void thePulseLineThreadEndsWithTheScreen() throws Exception {
+        TestingActivity screen = Robolectric.buildActivity(TestingActivity.class).setup().pause().stop().destroy().get();
+        screen.addBitmapThread.join(1000);
+        assertFalse(screen.addBitmapThread.isAlive());
     }
 }
