@@ -67,6 +67,8 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
      */
     private boolean[] cloudDataCached = new boolean[TestingResult.programs.keySet().size()];
     private boolean[] localDataCached = new boolean[TestingResult.programs.keySet().size()];
+    // Each page's list, which becomes trainingResults again when its page is selected again.
+    private ArrayList<TrainingResult>[] pageResults = new ArrayList[TestingResult.programs.keySet().size()];
 
     @Override
     public boolean navigateUpTo(Intent upIntent) {
@@ -94,6 +96,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
         // Local data is read at most once per page for the life of this activity.
         if (!localDataCached[currentItem]) {
             trainingResults = new ArrayList<>();
+            pageResults[currentItem] = trainingResults;
             List<TestingResult> testingResults;
             testingResults = DatabaseManager.getInstance(this).getTestingData(TestingResult.PSY_PROGRAM_TYPES_IDS[currentItem], new Date().getTime(), 30);
             boolean printHistoryData = false;
@@ -147,6 +150,8 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
             localDataCached[currentItem] = true;
             if (viewPagerAdapter != null)
                 viewPagerAdapter.setHistoryData(trainingResults, currentItem);
+        } else {
+            trainingResults = pageResults[currentItem];
         }
     }
 

@@ -213,4 +213,21 @@ public class NewHistoryDataActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading_dialog"));
         assertEquals(2, rows(page(activity, 0)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aPageSelectedAgainAddsItsSyncedResultsToItsOwnRows() throws Exception {
+        syncedToday();
+        result(0, "2026-03-01 08:00", 40, 20, 1, true);
+        result(1, "2026-03-02 09:00", 30, 70, 1, true);
+        result(1, "2026-03-03 09:00", 30, 60, 1, true);
+        uploadAndWait(result(0, "2026-03-02 08:00", 80, 20, 1, false));
+        NewHistoryDataActivity activity = open();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        // A day later, back on the first page: it syncs.
+        activity.getSharedPreferences("setting", 0).edit().remove("data_sync_type_" + TestingResult.PSY_PROGRAM_NAME_NAMES[0]).commit();
+        pager.setCurrentItem(0);
+        assertEquals(2, waitForRows(page(activity, 0), 2));
+        assertEquals("[03-01=40.0, 03-02=80.0]", points(page(activity, 0)).toString());
+    }
 }
