@@ -665,6 +665,7 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ar.recycle();
 
 		if (null != bgMusicPlayer)
 			bgMusicPlayer.release();

@@ -13,6 +13,7 @@ import android.view.View;
 import cn.talvizo.jxb.db.DatabaseManager;
 import cn.talvizo.jxb.mind.engine.Engine;
 import cn.talvizo.jxb.utils.FileUtils;
+import cn.talvizo.jxb.view.SpringProgressView;
 import cn.talvizo.stub.server.ApiServer;
 
 import org.junit.Before;
@@ -130,5 +131,15 @@ public class YogaActivityTest {
                 screen.suggestion.getText().toString());
         assertEquals("高", screen.heartLevel.getText().toString());
         assertEquals(Color.RED, screen.heartLevel.getCurrentTextColor());
+    }
+
+    @Test
+    public void theProgressBarsGradientHasOnlyItsLatestColour() {
+        SpringProgressView once = new SpringProgressView(sensor.app);
+        once.setCurrentCount(60, 80);
+        SpringProgressView twice = new SpringProgressView(sensor.app);
+        twice.setCurrentCount(20, 20);
+        twice.setCurrentCount(60, 80);
+        assertEquals(ReflectionHelpers.getField(once, "colorList").toString(), ReflectionHelpers.getField(twice, "colorList").toString());
     }
 }

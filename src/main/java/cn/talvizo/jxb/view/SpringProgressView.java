@@ -60,8 +60,8 @@ public class SpringProgressView extends View {
     }
 
     /**
-     * Both lists start with two transparent entries at positions 0 and 1. setCurrentCount edits
-     * them at the end of the lists.
+     * Both lists start with two transparent entries at positions 0 and 1. setCurrentCount keeps
+     * only the last entry and puts its color and white before it.
      */
     private void initView(Context context) {
         colorList.add(Color.TRANSPARENT);
@@ -127,8 +127,8 @@ public class SpringProgressView extends View {
     public void setCurrentCount(float currentCount, int psyValue) {
         // Clamped so the fill never extends past the track.
         this.currentCount = currentCount > this.maxCount ? this.maxCount : currentCount;
-        colorList.remove(colorList.size() - 1);
-        positionList.remove(positionList.size() - 1);
+        colorList.subList(0, colorList.size() - 1).clear();
+        positionList.subList(0, positionList.size() - 1).clear();
         // Values below 3 use the first color. Otherwise, even values use index psyValue/2 - 1 and
         // odd values use psyValue/2. So 3 and 4 both pick index 1, and 99 and 100 both pick index
         // 49, the last.
