@@ -60,6 +60,7 @@ public class EvaluateActivity extends EngineActivity implements
     Toolbar toolbar;
     Handler starSkyHandler;
     Runnable runnable;
+    TypedArray ar;
     /**
      * Runs for 3 * 60 * 1000 = 180000 ms and ticks every 1000 ms. It is paused and resumed rather
      * than recreated, so a reconnect continues from the time left.
@@ -169,8 +170,9 @@ public class EvaluateActivity extends EngineActivity implements
         });
         time.setText(R.string.evaluate_time);
         // random.nextInt(12) picks indices 0 to 11, so R.array.sky is expected to hold at least 12
-        // entries. The array stays in use by the runnable for as long as it reposts itself.
-        final TypedArray ar = getResources().obtainTypedArray(R.array.sky);
+        // entries. The array stays in use by the runnable for as long as it reposts itself, and
+        // onDestroy recycles it.
+        ar = getResources().obtainTypedArray(R.array.sky);
         final Random random = new Random();
         runnable = new Runnable() {
             @Override
@@ -207,7 +209,7 @@ public class EvaluateActivity extends EngineActivity implements
 
     @Override
     public void onHeartRateData(int i, final int hr) {
-        final float heart = MathUtils.round(hr / 100, 0);
+        final float heart = MathUtils.round(hr / 100f, 0);
         // View updates are posted to the UI thread with runOnUiThread.
         runOnUiThread(new Runnable() {
             @Override
@@ -346,6 +348,7 @@ public class EvaluateActivity extends EngineActivity implements
         // Stops the star-sky loop and the countdown so neither touches views after the activity is
         // destroyed.
         starSkyHandler.removeCallbacks(runnable);
+        ar.recycle();
         countDownTimer.cancel();
         countDownTimer = null;
         super.onDestroy();

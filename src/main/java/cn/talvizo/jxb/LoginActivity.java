@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             intent.setClass(this, NewMainActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         initView();
         delButtonShow();
