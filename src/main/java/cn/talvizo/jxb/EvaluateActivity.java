@@ -303,7 +303,9 @@ public class EvaluateActivity extends EngineActivity implements
         // response arrives. It is stored locally with isUpload false before the request is sent.
         this.trainingResult = trainingResult1;
         Gson gson = new Gson();
-        String data = gson.toJson(trainingResult1);
+        UploadTestingDataRequest request = GetTestResultRequestUtils.getTestRequest(trainingResult1, false, null);
+        // Stored as the other screens store a result: the figures divided by 100, the times in ms.
+        String data = gson.toJson(GetTestResultRequestUtils.lastTrainingResult);
         Log.d("TAG", "result:" + data);
         TestingResult result = new TestingResult();
         result.setIsUpload(false);
@@ -315,7 +317,6 @@ public class EvaluateActivity extends EngineActivity implements
         DatabaseManager
                 .getInstance(this)
                 .insertTestingResult(result);
-        UploadTestingDataRequest request = GetTestResultRequestUtils.getTestRequest(trainingResult1, false, null);
         request.request();
         showLoadingDialog();
     }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import cn.talvizo.jxb.db.DatabaseManager;
+import cn.talvizo.jxb.mind.engine.TrainingResult;
 import cn.talvizo.stub.server.ApiServer;
+
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -39,7 +42,10 @@ public class EvaluateActivityTest {
         Intent next = TestingActivityTest.beatFor3Minutes(sensor, 800, 900);
         assertEquals(EvaluateResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("评估", server.uploads(userName).get(0).get("programName").getAsString());
-        assertTrue(DatabaseManager.getInstance(sensor.app).getLastTestingResult(5).get(0).getIsUpload());
+        TestingResult stored = DatabaseManager.getInstance(sensor.app).getLastTestingResult(5).get(0);
+        assertTrue(stored.getIsUpload());
+        // Stored as the other screens store a result, so a later re-send reads it the same way.
+        assertEquals(70, new Gson().fromJson(stored.getData(), TrainingResult.class).getHeartRate());
         EvaluateResultActivity result = Robolectric.buildActivity(EvaluateResultActivity.class, next).setup().get();
         assertEquals("您的放松能力一般", result.evaluate_result.getText().toString());
         assertTrue(result.tree.isActivated());
