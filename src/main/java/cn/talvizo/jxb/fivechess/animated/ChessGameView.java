@@ -59,7 +59,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 
 	private int tableY = 0;
 
-	private int gameAnimationStage = ANIMATIN_STAGE_STATIC;
+	private volatile int gameAnimationStage = ANIMATIN_STAGE_STATIC;
 
 	public void setParentActivity(FiveChessActivity parentActivity) {
 		this.fiveChessActivity = parentActivity;
@@ -85,7 +85,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 
 	int mChessH = 0;
 
-	private boolean isAnimating;
+	private volatile boolean isAnimating;
 
 	private float movingPosX = 0.0F;
 
@@ -148,7 +148,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 		this.targetChess[0] = -1;
 	}
 
-	public void drawGame() {
+	public synchronized void drawGame() {
 		Canvas canvas = null;
 		canvas = mSurfaceHolder.lockCanvas();
 
@@ -339,7 +339,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 			final int STEPS = 2000;
 			// standardPace is recomputed only after a tap resets it to 0, so it stays fixed for
 			// one placement. For example, start x 600 and target x 200 give 0.2.
-			standardPace = (float) (startArea[0] - this.targetLocation[0]) / STEPS;
+			standardPace = (float) Math.abs(startArea[0] - this.targetLocation[0]) / STEPS;
 		}
 		if (1 == this.fiveChessActivity.getRole()) {
 
@@ -369,7 +369,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 	private float getAIPace() {
 		final int STEPS = 2000;
 		// 水平移动进度
-		float deltaPos = (float) (startArea[0] - this.targetLocation[0])
+		float deltaPos = (float) Math.abs(startArea[0] - this.targetLocation[0])
 				/ STEPS;
 		// This equals dx / 100, so the AI piece lands in about 100 frames, roughly 3 seconds at
 		// ANIMATE_INTERVAL.
@@ -457,8 +457,8 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 			// Only a finger lift inside the board counts.
 			if (ex > boardX && ex < boardX + boardW && ey > boardY
 					&& ey < boardY + boardH && action == MotionEvent.ACTION_UP) {
-				int cx = (int) (ex - this.boardX) / mChessW;
-				int cy = (int) (ey - this.boardY) / mChessH;
+				int cx = Math.min((int) (ex - this.boardX) / mChessW, AI.CHESS_COLUMNS - 1);
+				int cy = Math.min((int) (ey - this.boardY) / mChessH, AI.CHESS_COLUMNS - 1);
 
 				if (canAdd(cx, cy)) {
 					this.standardPace = 0;
@@ -573,7 +573,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+	public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		Log.d(TAG, "surfaceChanged");
 		int rect[] = new int[4];

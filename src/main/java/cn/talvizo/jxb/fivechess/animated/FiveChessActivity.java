@@ -362,7 +362,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                 break;
             }
         }
-        if (tryTime >= 100) {
+        if (tryTime > 100) {
             boolean find = false;
             for (int i = 0; i < 11; i++) {
                 for (int j = 0; j < 11; j++) {
@@ -502,6 +502,13 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         ai.stop();
+        // The clock stays paused once stopped, so a tick it already posted plays no sound.
+        stopTimer();
+        pauseTimer = true;
+        bgMediaPlayer.release();
+        chessMediaPlayer.release();
+        tickMediPlayer.release();
+        incMediaPlayer.release();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.talvizo.jxb.fivechess.animated;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -31,8 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,6 +52,7 @@ public class FiveChessActivityTest {
     private static ApiServer server;
     private String userName;
     private int beats;
+    private final List<Float> flyingX = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -75,20 +84,34 @@ public class FiveChessActivityTest {
                 board[0] + (x + 0.5f) * (board[2] / 11), board[1] + (y + 0.5f) * (board[3] / 11), 0));
     }
 
-    @Test
-    public void aGameWonByTapsIsScoredStoredUploadedAndReported() throws Exception {
+    /** The game with its engine started; its surface, handed over as the host does once laid out, notes where the player's flying piece is drawn. */
+    private FiveChessActivity open() {
         FiveChessActivity game = Robolectric.buildActivity(FiveChessActivity.class).setup().get();
         ChessGameView view = game.chessGameView;
         SensorRule.until(() -> Engine.getInstance().getState() == Engine.ENGINE_PLAY_STATE_STARTED && view.getWidth() > 0);
-        // The host's surface: a canvas of the view's size, handed over as Android does once laid out.
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.mSurfaceHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas() {
-                return new Canvas(screen);
+                return new Canvas(screen) {
+                    @Override
+                    public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                        if (bitmap == view.mBlackMoving) {
+                            flyingX.add(left);
+                        }
+                        super.drawBitmap(bitmap, left, top, paint);
+                    }
+                };
             }
         };
         view.surfaceChanged(view.mSurfaceHolder, PixelFormat.TRANSLUCENT, view.getWidth(), view.getHeight());
+        return game;
+    }
+
+    @Test
+    public void aGameWonByTapsIsScoredStoredUploadedAndReported() throws Exception {
+        FiveChessActivity game = open();
+        ChessGameView view = game.chessGameView;
         // An open three of the player's in row 5; the AI's stones stand apart.
         AI ai = AI.getInstance();
         for (int x = 3; x <= 5; x++) {
@@ -119,5 +142,39 @@ public class FiveChessActivityTest {
         assertEquals(75, report.getIntExtra("heart_rate", 0));
         assertEquals(2, report.getIntExtra("from", 0));
         assertFalse(report.getBooleanExtra("show_stress", true));
+    }
+
+    @Test
+    @Config(qualifiers = "tvdpi") // a board whose width in px is no multiple of 11
+    public void aTapAtTheBoardsFarCornerTakesTheLastCell() {
+        FiveChessActivity game = open();
+        ReflectionHelpers.setField(game.chessGameView, "gameStarted", true); // no animation thread: no frames after the test
+        int[] board = new int[4];
+        game.getBoardRect(board);
+        game.chessGameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                board[0] + board[2] - 1, board[1] + board[3] - 1, 0));
+        assertArrayEquals(new int[]{10, 10}, game.chessGameView.getTargetChess());
+    }
+
+    @Test
+    public void aPieceFliesTowardsATargetRightOfTheTablesMiddle() {
+        FiveChessActivity game = open();
+        ChessGameView view = game.chessGameView;
+        ReflectionHelpers.setField(view, "gameStarted", true); // frames drawn here, not by the animation thread
+        tap(game, 10, 5);
+        view.setPsyScore(80);
+        view.drawGame();
+        view.drawGame();
+        assertTrue(flyingX.get(1) > flyingX.get(0));
+    }
+
+    @Test
+    public void leavingTheGameReleasesItsSounds() {
+        ActivityController<FiveChessActivity> screen = Robolectric.buildActivity(FiveChessActivity.class).setup();
+        FiveChessActivity game = screen.get();
+        screen.pause().stop().destroy();
+        for (MediaPlayer sound : new MediaPlayer[]{game.bgMediaPlayer, game.chessMediaPlayer, game.tickMediPlayer, game.incMediaPlayer}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        }
     }
 }

@@ -71,7 +71,8 @@ public class AI {
 			if (this.gameResult >= CHESS_STATUS_PLAYER_WIN) {
 				this.closeGame();
 				this.gameStatus = GAME_STATUS_OVER;
-			} else if (this.gameResult != CHESS_STATUS_REJECTED) {
+			}
+			if (this.gameResult != CHESS_STATUS_REJECTED) {
 				this.chessMap[x][y] = (byte)role;
 			}
 			return this.gameResult;
