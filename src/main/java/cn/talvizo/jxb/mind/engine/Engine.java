@@ -46,7 +46,7 @@ public class Engine implements Runnable{
     private MusicPlayer musicPlayer;
 
     /** instance of Engine */
-    public static Engine engine;
+    public static volatile Engine engine;
     /** open all the resource */
     public static final int MIND_OPEN_ALL=0xFFFFFF;
     /** open nothing to do */
@@ -164,13 +164,15 @@ public class Engine implements Runnable{
                             }
                             // MIND_OPEN_ALL sets the low 24 bits, so every resource type is
                             // opened.
-                            engine=new Engine(MIND_OPEN_ALL,userid,
+                            Engine instance=new Engine(MIND_OPEN_ALL,userid,
                                     TalvizoContext.getInstance().getAge(),
                                     TalvizoContext.getInstance().getGender().equals("男"));
                             // The thread starts before any listener is set. Events read while the
-                            // listener is null are discarded.
-                            engine.engineThread = new Thread(engine);
-                            engine.engineThread.start();
+                            // listener is null are discarded. The engine is published only then, so
+                            // setListener never starts a second thread.
+                            instance.engineThread = new Thread(instance);
+                            instance.engineThread.start();
+                            engine=instance;
                         } catch (EngineSensorException e) {
                             e.printStackTrace();
                         }
@@ -257,11 +259,13 @@ public class Engine implements Runnable{
                         listener.onLightData(sensorEvent.intParam0);
                         break;
                     case 6:
-                        // HRV figures are read into new holders by a second native call.
+                        // HRV figures are read into new holders by a second native call; if that
+                        // fails, the event is dropped.
                         HrvPower power=new HrvPower();
                         HrvValue value=new HrvValue();
-                        getHrvData(value,power);
-                        listener.onHrvData(sensorEvent.intParam0,value,power);
+                        if(getHrvData(value,power)){
+                            listener.onHrvData(sensorEvent.intParam0,value,power);
+                        }
                         break;
                     case 7:
                         listener.onHeartRateData(sensorEvent.intParam0,

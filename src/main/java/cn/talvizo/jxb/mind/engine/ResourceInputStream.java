@@ -26,13 +26,12 @@ public class ResourceInputStream extends InputStream {
 	@Override
 	public int read() throws IOException {
 		byte[] buf = new byte[1];
-		this.read(buf);
-		return buf[0] & 0xFF;
+		return this.read(buf) == -1 ? -1 : buf[0] & 0xFF;
 	}
 
 	@Override
 	public int read(byte[] buffer) throws IOException {
-		return this.read(buffer, this.curPos,buffer.length);
+		return this.read(buffer, 0,buffer.length);
 	}
 
 	@Override
@@ -69,7 +68,6 @@ public class ResourceInputStream extends InputStream {
 	
 	@Override
 	public synchronized void reset() throws IOException {
-		super.reset();
 		this.seek(0, SEEK_SET);
 	}	
 

@@ -65,6 +65,8 @@ public class ConnectWorker {
 	}
 	
 	private void init(){
+		// A worker rebuilt after a rejected post is the shared one again.
+		sInstance	= this;
 		mThread = new HandlerThread("ConnectWorker");
 		mThread.start();
 		mLooper = mThread.getLooper();
