@@ -8,6 +8,7 @@ import cn.talvizo.jxb.mind.Exception.EngineSensorException;
 import cn.talvizo.jxb.mind.Exception.InvalidSensorStateException;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Arrays;
 
 public class BlueToothDevice extends PsychologyDevice<UartService> {
@@ -21,12 +22,11 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
 
     @Override
     public boolean checkConnectionStatus() {
-        // The state is logged, but the method returns true whether or not the state is
-        // STATE_CONNECTED.
+        // The state is logged; only STATE_CONNECTED counts as connected.
         Log.v(TAG, "Current connection status: "+writer.getConnectState());
         if (writer.getConnectState() == BluetoothProfile.STATE_CONNECTED)
             return true;
-        return true;
+        return false;
     }
 
     @Override
@@ -82,10 +82,11 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
                 }
                 try {
                     // Reached only after a failed write, because a success breaks out first. An
-                    // interrupt is logged and the retries go on.
+                    // interrupt ends the retries and stays set.
                     Thread.sleep(6);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Write interrupted");
                 }
             }
             // writeFailed reaches the limit only when all 8 attempts failed. Packets sent before

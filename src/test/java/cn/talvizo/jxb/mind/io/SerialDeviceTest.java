@@ -1,18 +1,21 @@
 package cn.talvizo.jxb.mind.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.hardware.usb.UsbManager;
 
 import cn.talvizo.jxb.TalvizoContext;
+import cn.talvizo.jxb.UartService;
 import cn.talvizo.jxb.mind.engine.Engine;
 import cn.talvizo.stub.device.UsbSensor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,5 +52,12 @@ public class SerialDeviceTest {
         assertEquals("SN?\n", sensor.written());
         assertEquals("TZ20160002", Engine.getInstance().getDeviceUtils().getSerialNumber());
         assertEquals("TZ20160002", TalvizoContext.getInstance().getDeviceId());
+    }
+
+    @Test
+    public void aBluetoothLinkNotConnectedIsNotReportedConnected() {
+        BlueToothDevice device = new BlueToothDevice(0);
+        device.setWriter(Robolectric.setupService(UartService.class));
+        assertFalse(device.checkConnectionStatus());
     }
 }
