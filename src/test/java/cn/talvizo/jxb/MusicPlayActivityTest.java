@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import cn.talvizo.jxb.mind.engine.Engine;
 import cn.talvizo.jxb.db.DatabaseManager;
+import cn.talvizo.jxb.mind.music.MusicPlayer;
 import cn.talvizo.jxb.utils.Constants;
 import cn.talvizo.jxb.utils.FileUtils;
 import cn.talvizo.jxb.utils.download.ResourceUtils;
@@ -48,6 +52,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /** J13: resource packs downloaded when missing, then the music program's controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +204,48 @@ public class MusicPlayActivityTest {
         TestingResult stored = DatabaseManager.getInstance(app).getLastTestingResult(4).get(0);
         assertTrue(stored.getIsUpload());
         assertEquals("25分钟改善睡眠", server.uploads(user).get(0).get("programName").getAsString());
+    }
+
+    @Test
+    public void closingAPausedPlayerWithAChunkTakenReturns() throws Exception {
+        MusicPlayer player = new MusicPlayer();
+        player.acquire(44100, 1, 16);
+        player.pause();
+        player.write(new byte[64]);
+        Thread playing = ReflectionHelpers.getField(player, "audioPlayerThread");
+        until(() -> playing.getState() == Thread.State.WAITING); // it holds the chunk till a resume
+        Thread closing = new Thread(player::close);
+        closing.start();
+        closing.join(2000);
+        assertFalse(closing.isAlive());
+    }
+
+    @Test
+    public void aChunkWrittenAfterAResetWhileTheTrackPlaysIsPlayed() throws Exception {
+        MusicPlayer player = new MusicPlayer();
+        player.acquire(44100, 1, 16);
+        List<Byte> played = new CopyOnWriteArrayList<>();
+        Semaphore writing = new Semaphore(0);
+        Semaphore written = new Semaphore(0);
+        ReflectionHelpers.setField(player, "audioTrack", new AudioTrack(AudioManager.STREAM_MUSIC, 44100,
+                AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM) {
+            @Override
+            public int write(byte[] data, int offset, int size) { // a track that plays till told
+                played.add(data[0]);
+                writing.release();
+                written.acquireUninterruptibly();
+                return size;
+            }
+        });
+        player.write(new byte[]{1});
+        writing.acquire();
+        player.reset();
+        player.write(new byte[]{2});
+        written.release();
+        assertTrue(writing.tryAcquire(2, TimeUnit.SECONDS));
+        written.release();
+        player.close();
+        assertEquals(Arrays.asList((byte) 1, (byte) 2), played);
     }
 
     /** A user registered and logged in at the server, kept as LoginActivity keeps them. */

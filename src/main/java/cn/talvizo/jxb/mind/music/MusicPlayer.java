@@ -126,6 +126,9 @@ public class MusicPlayer implements Runnable {
 	public void close() {
 		closed = true;
 		Log.v(TAG, "close() >>");
+		synchronized (audioPlayerThread) {
+			audioPlayerThread.notify();
+		}
 		
 		try {
 			audioPlayerThread.join();
@@ -158,7 +161,8 @@ public class MusicPlayer implements Runnable {
 
 	@Override
 	public void run() {
-		// closed is checked only here, so close() waits for the current write to finish.
+		// close() waits for the current write to finish; a chunk taken but not yet written is
+		// dropped, as close() flushes the track.
 		while (!closed) {
 			byte[] buf = null;
 			synchronized (this.buf) {
@@ -182,27 +186,33 @@ public class MusicPlayer implements Runnable {
 					continue;
 				}
 
-				if (paused) {
+				if (paused && !closed) {
 					Log.v(TAG, "paused");
 					try {
-						// Blocks until resume() notifies. The chunk already taken is written
-						// afterwards.
+						// Blocks until resume() or close() notifies. The chunk already taken is
+						// written afterwards, unless closed.
 						audioPlayerThread.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
 			}
+			if (closed)
+				break;
 
 			audioTrack.write(buf, 0, buf.length);
 			// The slot is freed only after write returns, so write() does not refill it while it
-			// is being played.
-			this.buf[curBufIdx] = null;
-			
-			if (curBufIdx == BUFFER_COUNT-1)
-				curBufIdx = 0;
-			else
-				curBufIdx++;
+			// is being played. A slot that reset() cleared and write() refilled meanwhile is kept,
+			// and played next.
+			synchronized (this.buf) {
+				if (this.buf[curBufIdx] == buf) {
+					this.buf[curBufIdx] = null;
+					if (curBufIdx == BUFFER_COUNT-1)
+						curBufIdx = 0;
+					else
+						curBufIdx++;
+				}
+			}
 		}
 	}
 
