@@ -87,6 +87,8 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 
 	private volatile boolean isAnimating;
 
+	private boolean surfaceLost; // the frames stopped with the surface, to go on with the next one
+
 	private float movingPosX = 0.0F;
 
 	private float bouncePos = 0.0F;
@@ -462,7 +464,8 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 
 				if (canAdd(cx, cy)) {
 					this.standardPace = 0;
-					// The animation thread is started once, on the first accepted tap.
+					// The animation thread is started on the first accepted tap; surfaceCreated
+					// starts it again after the surface was lost.
 					if (!gameStarted) {
 						fiveChessActivity.startTimer();
 						gameStarted = true;
@@ -570,6 +573,10 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (surfaceLost) {
+			surfaceLost = false;
+			this.startAnimation();
+		}
 	}
 
 	@Override
@@ -614,6 +621,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.d("usertrack", "surfaceDestroyed");
+		surfaceLost = this.isAnimating;
 		this.isAnimating = false;
 	}
 

@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J14 five chess against the engine's AI with the stand-in sensor, to its report. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class FiveChessActivityTest {
     private static ApiServer server;
     private String userName;
     private int beats;
-    private final List<Float> flyingX = new ArrayList<>();
+    private final List<Float> flyingX = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -166,6 +166,19 @@ public class FiveChessActivityTest {
         view.drawGame();
         view.drawGame();
         assertTrue(flyingX.get(1) > flyingX.get(0));
+    }
+
+    @Test
+    public void theFramesGoOnWhenTheSurfaceComesBack() throws Exception {
+        ChessGameView view = open().chessGameView;
+        view.startAnimation();
+        SensorRule.until(() -> !flyingX.isEmpty());
+        view.surfaceDestroyed(view.mSurfaceHolder); // the app left for a while
+        Thread.sleep(100); // the last frame drawn
+        flyingX.clear();
+        view.surfaceCreated(view.mSurfaceHolder);
+        SensorRule.until(() -> !flyingX.isEmpty());
+        view.stopGame();
     }
 
     @Test
