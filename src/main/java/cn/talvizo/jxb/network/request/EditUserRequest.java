@@ -6,6 +6,8 @@ import cn.talvizo.jxb.TalvizoContext;
 import cn.talvizo.jxb.network.BaseRequest;
 import cn.talvizo.jxb.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +35,7 @@ public class EditUserRequest extends BaseRequest<EditUserResponse> {
 
     @Override
     protected int getMethod() {
-        return 1; // POST
+        return Request.Method.POST;
     }
 
     @Override

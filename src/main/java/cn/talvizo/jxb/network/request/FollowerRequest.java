@@ -4,6 +4,8 @@ import cn.talvizo.jxb.bean.FollowerInfo;
 import cn.talvizo.jxb.network.BaseRequest;
 import cn.talvizo.jxb.utils.Constants;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -46,7 +48,7 @@ public class FollowerRequest extends BaseRequest<FollowerResponse> {
 
     @Override
     protected int getMethod() {
-        return 0; // GET
+        return Request.Method.GET;
     }
 
 }

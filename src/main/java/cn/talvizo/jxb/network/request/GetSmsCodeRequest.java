@@ -3,6 +3,8 @@ package cn.talvizo.jxb.network.request;
 import cn.talvizo.jxb.network.BaseRequest;
 import cn.talvizo.jxb.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +27,7 @@ public class GetSmsCodeRequest extends BaseRequest<GetSmsCodeResponse> {
 
     @Override
     protected int getMethod() {
-        return 1; // POST
+        return Request.Method.POST;
     }
 
     @Override

@@ -6,6 +6,8 @@ import cn.talvizo.jxb.TalvizoContext;
 import cn.talvizo.jxb.network.BaseRequest;
 import cn.talvizo.jxb.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ public class GetUserInfoRequest extends BaseRequest<GetUserInfoResponse> {
 
     @Override
     protected int getMethod() {
-        return 0; // GET
+        return Request.Method.GET;
     }
 
 

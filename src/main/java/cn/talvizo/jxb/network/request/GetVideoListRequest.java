@@ -4,6 +4,7 @@ import cn.talvizo.jxb.bean.Video;
 import cn.talvizo.jxb.network.BaseRequest;
 import cn.talvizo.jxb.utils.Constants;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -35,6 +36,6 @@ public class GetVideoListRequest extends BaseRequest<GetVideoListResponse> {
 
     @Override
     protected int getMethod() {
-        return 0; // GET
+        return Request.Method.GET;
     }
 }

@@ -4,6 +4,8 @@ import cn.talvizo.jxb.mind.engine.TrainingResult;
 import cn.talvizo.jxb.network.BaseRequest;
 import cn.talvizo.jxb.utils.Constants;
 
+import com.android.volley.Request;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -165,7 +167,7 @@ public class HistoryDataRequest extends BaseRequest<HistoryDataResponse> {
 
     @Override
     protected int getMethod() {
-        return 1; // POST
+        return Request.Method.POST;
     }
 
     @Override

@@ -4,6 +4,8 @@ import cn.talvizo.jxb.TalvizoContext;
 import cn.talvizo.jxb.network.BaseRequest;
 import cn.talvizo.jxb.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +43,7 @@ public class LoginRequest extends BaseRequest<LoginResponse> {
 
     @Override
     protected int getMethod() {
-        return 1; // POST
+        return Request.Method.POST;
     }
 
     @Override

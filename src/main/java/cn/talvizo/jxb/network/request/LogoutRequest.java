@@ -3,6 +3,8 @@ package cn.talvizo.jxb.network.request;
 import cn.talvizo.jxb.network.BaseRequest;
 import cn.talvizo.jxb.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,7 @@ public class LogoutRequest extends BaseRequest<LogoutResponse> {
 
     @Override
     protected int getMethod() {
-        return 0; // GET
+        return Request.Method.GET;
     }
 
 }

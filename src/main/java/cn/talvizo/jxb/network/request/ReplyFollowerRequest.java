@@ -3,6 +3,8 @@ package cn.talvizo.jxb.network.request;
 import cn.talvizo.jxb.network.BaseRequest;
 import cn.talvizo.jxb.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,7 +32,7 @@ public class ReplyFollowerRequest extends BaseRequest<ReplyFollowerResponse> {
 
     @Override
     protected int getMethod() {
-        return 1; // POST
+        return Request.Method.POST;
     }
 
     @Override
