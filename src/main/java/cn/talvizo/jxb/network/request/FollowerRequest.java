@@ -26,14 +26,14 @@ public class FollowerRequest extends BaseRequest<FollowerResponse> {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Every key is required. A missing one throws out of parseData and drops the whole
                 // list, not just this entry.
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                JSONObject entry = jsonArray.getJSONObject(i);
                 FollowerInfo info = new FollowerInfo();
-                info.setIconUrl(jsonObject2.getString("headurl"));
-                info.setName(jsonObject2.getString("nick_name"));
-                info.setUserId(jsonObject2.getString("id"));
+                info.setIconUrl(entry.getString("headurl"));
+                info.setName(entry.getString("nick_name"));
+                info.setUserId(entry.getString("id"));
                 // state must be numeric: getInt accepts "2" but not "yes".
-                info.setType(jsonObject2.getInt("state"));
-                info.setTime(jsonObject2.getString("time_bind"));
+                info.setType(entry.getInt("state"));
+                info.setTime(entry.getString("time_bind"));
                 response.data.add(info);
             }
         }

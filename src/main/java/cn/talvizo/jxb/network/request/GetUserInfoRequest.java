@@ -17,12 +17,12 @@ public class GetUserInfoRequest extends BaseRequest<GetUserInfoResponse> {
     @Override
     protected void parseData(JSONObject jsonObject) throws JSONException {
         if (response.errorCode == 200) {
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            response.name = jsonObject2.getString("name");
-            response.gender = jsonObject2.getString("gender");
-            response.birthday = jsonObject2.getString("birthday");
-            response.telenum = jsonObject2.getString("phone_num");
-            response.email = jsonObject2.getString("email");
+            JSONObject data = jsonObject.getJSONObject("data");
+            response.name = data.getString("name");
+            response.gender = data.getString("gender");
+            response.birthday = data.getString("birthday");
+            response.telenum = data.getString("phone_num");
+            response.email = data.getString("email");
             // getString returns JSON null as the text "null". Only email is mapped back to ""; the
             // other fields keep "null".
             if (TextUtils.equals(response.email, "null")) {

@@ -21,11 +21,11 @@ public class GetVideoListRequest extends BaseRequest<GetVideoListResponse> {
         // Checks the base field code, not response.errorCode. On any other value, data and trailer
         // stay null.
         if (code == 200) {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+            JSONObject data = jsonObject.getJSONObject("data");
 
             // Both arrays are required: a missing "play" or "trailer" throws JSONException.
-            response.data = new Gson().fromJson(jsonObject1.getJSONArray("play").toString(), new TypeToken<List<Video>>(){}.getType());
-            response.trailer = new Gson().fromJson(jsonObject1.getJSONArray("trailer").toString(), new TypeToken<List<Video>>(){}.getType());
+            response.data = new Gson().fromJson(data.getJSONArray("play").toString(), new TypeToken<List<Video>>(){}.getType());
+            response.trailer = new Gson().fromJson(data.getJSONArray("trailer").toString(), new TypeToken<List<Video>>(){}.getType());
         }
     }
 

@@ -20,19 +20,19 @@ public class LoginRequest extends BaseRequest<LoginResponse> {
         if (response.errorCode == 200) {
             // Every key is required. A missing or mistyped one throws JSONException, and no later
             // field is set.
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            response.name = jsonObject2.getString("name");
-            response.userName = jsonObject2.getString("username");
-            response.sessionId = jsonObject2.getString("session_id");
-            response.userId= jsonObject2.getString("user_id");
-            response.photo = jsonObject2.getString("image");
+            JSONObject data = jsonObject.getJSONObject("data");
+            response.name = data.getString("name");
+            response.userName = data.getString("username");
+            response.sessionId = data.getString("session_id");
+            response.userId= data.getString("user_id");
+            response.photo = data.getString("image");
             // Copied from this request, not read from the reply.
             response.password = password;
-            response.bindingDeviceId = jsonObject2.getString("serial_num");
+            response.bindingDeviceId = data.getString("serial_num");
             // getBoolean also accepts the strings "true" and "false".
-            response.isVip = jsonObject2.getBoolean("is_vip");
-            response.age = jsonObject2.getInt("age");
-            response.gender = jsonObject2.getString("gender");
+            response.isVip = data.getBoolean("is_vip");
+            response.age = data.getInt("age");
+            response.gender = data.getString("gender");
         }
     }
 

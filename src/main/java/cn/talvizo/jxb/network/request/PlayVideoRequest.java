@@ -21,9 +21,9 @@ public class PlayVideoRequest extends BaseRequest<PlayVideoResponse> {
     protected void parseData(JSONObject jsonObject) throws JSONException {
         // Checks the base field code. On other values, videoUrl stays null and libId stays 0.
         if (code == 200) {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            response.videoUrl = jsonObject1.getString("url");
-            response.libId = jsonObject1.getInt("lib_id");
+            JSONObject data = jsonObject.getJSONObject("data");
+            response.videoUrl = data.getString("url");
+            response.libId = data.getInt("lib_id");
 
         }
     }

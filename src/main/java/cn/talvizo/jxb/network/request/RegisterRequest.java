@@ -25,8 +25,8 @@ public class RegisterRequest extends BaseRequest<RegisterResponse> {
     @Override
     protected void parseData(JSONObject jsonObject) throws JSONException {
         if (response.errorCode == 200) {
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            response.userName = jsonObject2.getString("username");
+            JSONObject data = jsonObject.getJSONObject("data");
+            response.userName = data.getString("username");
             // The reply supplies only the username. password is carried over from this request.
             response.password = password;
         }
