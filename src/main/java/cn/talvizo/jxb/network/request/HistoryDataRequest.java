@@ -30,33 +30,33 @@ public class HistoryDataRequest extends BaseRequest<HistoryDataResponse> {
      * values are in sensorData1..9. Otherwise everything is top-level, times are epoch millis, and
      * sensorData is an array. Missing keys become 0 or "".
      */
-    public static TrainingResult parseJsonData(JSONObject jsonObject1, boolean isCloud) throws JSONException {
+    public static TrainingResult parseJsonData(JSONObject record, boolean isCloud) throws JSONException {
         // A new instance per call, because SimpleDateFormat is not thread-safe. It parses in the
         // device's default time zone.
-        SimpleDateFormat dataFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TrainingResult recordResult = new TrainingResult();
-        recordResult.setProgramName(getStringValue(jsonObject1, "programName"));
-        recordResult.setProgramType(getStringValue(jsonObject1, "programType"));
-        recordResult.setUserId(getStringValue(jsonObject1, "userId"));
-        recordResult.setTotalScore(getIntValue(jsonObject1, "total_score"));
-        recordResult.setTotalScoreResult(getIntValue(jsonObject1, "total_score_result"));
-        recordResult.setDeviceId(getStringValue(jsonObject1, "Device_id"));
-        recordResult.setFinishFlag(getIntValue(jsonObject1, "finishFlag"));
-        JSONObject jsonObject = jsonObject1;
+        recordResult.setProgramName(getStringValue(record, "programName"));
+        recordResult.setProgramType(getStringValue(record, "programType"));
+        recordResult.setUserId(getStringValue(record, "userId"));
+        recordResult.setTotalScore(getIntValue(record, "total_score"));
+        recordResult.setTotalScoreResult(getIntValue(record, "total_score_result"));
+        recordResult.setDeviceId(getStringValue(record, "Device_id"));
+        recordResult.setFinishFlag(getIntValue(record, "finishFlag"));
+        JSONObject jsonObject = record;
         if (isCloud) {
             // Required in the cloud layout. Its absence throws, and parseData then skips the
             // record.
-            jsonObject = jsonObject1.getJSONObject("data");
+            jsonObject = record.getJSONObject("data");
             // One try covers both times. If startTime is missing or unparsable, endTime is not
             // read and both keep their defaults.
             try {
-                String time = jsonObject1.getString("startTime");
-                long time1 = dataFormat2.parse(time).getTime();
-                recordResult.setStartTime(time1);
+                String time = record.getString("startTime");
+                long millis = dateFormat.parse(time).getTime();
+                recordResult.setStartTime(millis);
 
-                time = jsonObject1.getString("endTime");
-                time1 = dataFormat2.parse(time).getTime();
-                recordResult.setEndTime(time1);
+                time = record.getString("endTime");
+                millis = dateFormat.parse(time).getTime();
+                recordResult.setEndTime(millis);
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -65,9 +65,9 @@ public class HistoryDataRequest extends BaseRequest<HistoryDataResponse> {
             recordResult.setHrvValid(getIntValue(jsonObject, "hrv_valid"));
         } else {
             // Required here: getLong throws if either time is missing.
-            recordResult.setStartTime(jsonObject1.getLong("startTime"));
-            recordResult.setEndTime(jsonObject1.getLong("endTime"));
-            recordResult.setHrvValid(getIntValue(jsonObject1, "hrvValid"));
+            recordResult.setStartTime(record.getLong("startTime"));
+            recordResult.setEndTime(record.getLong("endTime"));
+            recordResult.setHrvValid(getIntValue(record, "hrvValid"));
         }
 
         recordResult.setStress(getIntValue(jsonObject,  "stress"));
@@ -106,13 +106,13 @@ public class HistoryDataRequest extends BaseRequest<HistoryDataResponse> {
         return recordResult;
     }
 
-    private static int getIntValue(JSONObject jsonObject1, String s) {
-        return getIntValue(jsonObject1, 0, s);
+    private static int getIntValue(JSONObject jsonObject, String key) {
+        return getIntValue(jsonObject, 0, key);
     }
 
 
-    private static String getStringValue(JSONObject jsonObject1, String s) {
-        return getStringValue(jsonObject1, "", s);
+    private static String getStringValue(JSONObject jsonObject, String key) {
+        return getStringValue(jsonObject, "", key);
     }
 
 
@@ -131,9 +131,9 @@ public class HistoryDataRequest extends BaseRequest<HistoryDataResponse> {
     /**
      * getString turns non-strings into text, e.g. 3 gives "3".
      */
-    private static String getStringValue(JSONObject jsonObject1, String s, String key) {
+    private static String getStringValue(JSONObject jsonObject, String s, String key) {
         try {
-            s = jsonObject1.getString(key);
+            s = jsonObject.getString(key);
         } catch (JSONException ignore) {
         }
         return s;
@@ -146,9 +146,9 @@ public class HistoryDataRequest extends BaseRequest<HistoryDataResponse> {
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    JSONObject record = jsonArray.getJSONObject(i);
                     // A failure skips only this record, so data can be shorter than the array.
-                    TrainingResult recordResult = parseJsonData(jsonObject1, true);
+                    TrainingResult recordResult = parseJsonData(record, true);
                     response.data.add(recordResult);
                 } catch (Exception e) {
 
