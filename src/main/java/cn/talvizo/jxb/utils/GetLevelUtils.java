@@ -5,8 +5,8 @@ package cn.talvizo.jxb.utils;
  */
 public class GetLevelUtils {
     public static String[] level = {"低", "适中", "高", "很高"};
-    public static String[] level1 = {"差", "一般", "好", "非常好"};
-    public static String[] level2 = {"1", "2", "3", "4"};
+    public static String[] qualityLevel = {"差", "一般", "好", "非常好"};
+    public static String[] resultLevel = {"1", "2", "3", "4"};
     public static String[] level_fatige = {"低", "一般", "高", "很高"};
 
     public static String stressLevel(float stress) {
@@ -23,13 +23,13 @@ public class GetLevelUtils {
 
     public static String stressResult(float stress) {
         if (stress > 75) {
-            return level2[3];
+            return resultLevel[3];
         } else if (stress > 50) {
-            return level2[2];
+            return resultLevel[2];
         } else if (stress > 35) {
-            return level2[1];
+            return resultLevel[1];
         } else {
-            return level2[0];
+            return resultLevel[0];
         }
     }
 
@@ -47,49 +47,49 @@ public class GetLevelUtils {
 
     public static String tiredResult(float tired) {
         if (tired > 65) {
-            return level2[3];
+            return resultLevel[3];
         } else if (tired > 45) {
-            return level2[2];
+            return resultLevel[2];
         } else if (tired > 25) {
-            return level2[1];
+            return resultLevel[1];
         } else {
-            return level2[0];
+            return resultLevel[0];
         }
     }
 
     public static String relaxResult(float relax) {
         if (relax > 80) {
-            return level2[3];
+            return resultLevel[3];
         } else if (relax > 60) {
-            return level2[2];
+            return resultLevel[2];
         } else if (relax > 39) {
-            return level2[1];
+            return resultLevel[1];
         } else {
-            return level2[0];
+            return resultLevel[0];
         }
     }
 
     public static String resistanceResult(float resistance) {
         if (resistance > 75) {
-            return level2[3];
+            return resultLevel[3];
         } else if (resistance > 55) {
-            return level2[2];
+            return resultLevel[2];
         } else if (resistance > 35) {
-            return level2[1];
+            return resultLevel[1];
         } else {
-            return level2[0];
+            return resultLevel[0];
         }
     }
 
     public static String stabilityResult(float resistance) {
         if (resistance > 80) {
-            return level2[3];
+            return resultLevel[3];
         } else if (resistance > 60) {
-            return level2[2];
+            return resultLevel[2];
         } else if (resistance > 39) {
-            return level2[1];
+            return resultLevel[1];
         } else {
-            return level2[0];
+            return resultLevel[0];
         }
     }
 
@@ -105,49 +105,49 @@ public class GetLevelUtils {
 
     public static String heartResult(float heart) {
         if (heart > 120) {
-            return level2[3];
+            return resultLevel[3];
         } else if (heart > 90) {
-            return level2[2];
+            return resultLevel[2];
         } else if (heart > 64) {
-            return level2[1];
+            return resultLevel[1];
         } else {
-            return level2[0];
+            return resultLevel[0];
         }
     }
 
     public static String multipleLevel(float multiple) {
         if (multiple > 80) {
-            return level1[3];
+            return qualityLevel[3];
         } else if (multiple > 65) {
-            return level1[2];
+            return qualityLevel[2];
         } else if (multiple > 41) {
-            return level1[1];
+            return qualityLevel[1];
         } else {
-            return level1[0];
+            return qualityLevel[0];
         }
     }
 
     public static String multipleResult(float multiple) {
         if (multiple > 75) {
-            return level2[3];
+            return resultLevel[3];
         } else if (multiple > 55) {
-            return level2[2];
+            return resultLevel[2];
         } else if (multiple > 35) {
-            return level2[1];
+            return resultLevel[1];
         } else {
-            return level2[0];
+            return resultLevel[0];
         }
     }
 
     public static String trainResult(float train) {
         if (train > 80) {
-            return level2[3];
+            return resultLevel[3];
         } else if (train > 65) {
-            return level2[2];
+            return resultLevel[2];
         } else if (train > 50) {
-            return level2[1];
+            return resultLevel[1];
         } else {
-            return level2[0];
+            return resultLevel[0];
         }
     }
 
