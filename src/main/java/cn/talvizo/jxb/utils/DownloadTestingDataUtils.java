@@ -32,9 +32,9 @@ public class DownloadTestingDataUtils {
             if (data.containsKey(time)) {
                 data.get(time).add(testingResult);
             } else {
-                List<TrainingResult> testingResultList1 = new ArrayList<TrainingResult>();
-                testingResultList1.add(testingResult);
-                data.put(time, testingResultList1);
+                List<TrainingResult> dayResults = new ArrayList<TrainingResult>();
+                dayResults.add(testingResult);
+                data.put(time, dayResults);
             }
         }
 

@@ -127,10 +127,10 @@ public class DownloadTask extends Thread {
      * example, 1000000 gives 0.9536... and returns "0.9".
      */
     public static String parseLength(int length){
-        float compent = 1024*1024;
-        float rs = length/compent;
-        String rss = new BigDecimal(String.valueOf(rs)).toPlainString();
-        return rss.substring(0, rss.indexOf(".")+2);
+        float bytesPerMb = 1024*1024;
+        float megabytes = length/bytesPerMb;
+        String text = new BigDecimal(String.valueOf(megabytes)).toPlainString();
+        return text.substring(0, text.indexOf(".")+2);
     }
 
     public String getFileName() {

@@ -21,19 +21,19 @@ public class ResourceUtils {
 
     // 返回该类型下本地缺失的资源文件名
     public static List<String> isResourceExist(int type){
-        List<String> rl = new ArrayList<>();
-        String[] reses = nameMap.get(type);
+        List<String> missing = new ArrayList<>();
+        String[] names = nameMap.get(type);
         // An unknown type returns an immutable empty list. A known type whose files all exist
         // returns a new, empty, mutable list.
-        if(reses == null){
+        if(names == null){
             return Collections.emptyList();
         }
-        for(String res:reses){
+        for(String res:names){
             if(!FileUtils.isFileExist(TalvizoContext.getInstance().getResourceRootPath()+"mind/"+res)){
-                rl.add(res);
+                missing.add(res);
             }
         }
-        return rl;
+        return missing;
     }
 
 }
