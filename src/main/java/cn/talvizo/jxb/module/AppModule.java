@@ -65,10 +65,9 @@ public class AppModule extends AbstractModule {
 
 
         // Downloaded images are cached on disk under the chosen cache dir, in "images".
-        Picasso p = new Picasso.Builder(TalvizoContext.getInstance().getContext())
+        return new Picasso.Builder(TalvizoContext.getInstance().getContext())
                 .downloader(new OkHttpDownloader(cacheDirectory))
                 .build();
-        return p;
     }
 
 

@@ -49,8 +49,7 @@ public class UpdateEventHandler implements DialogInterface.OnClickListener {
 
 
     private static void startInstallActivity(Context ctx, String path) {
-        File file;
-        file = null;
+        File file = null;
         if (!TextUtils.isEmpty(path)) {
             file = new File(path);
         }
@@ -74,7 +73,7 @@ public class UpdateEventHandler implements DialogInterface.OnClickListener {
                 Toast.makeText(ctx, "对不起，安装失败，请稍候再试", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(ctx, String.format("对不起，找不到安装文件，请到官网下载最新版本~"),
+            Toast.makeText(ctx, "对不起，找不到安装文件，请到官网下载最新版本~",
                     Toast.LENGTH_LONG).show();
         }
     }

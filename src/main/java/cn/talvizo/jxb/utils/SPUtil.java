@@ -132,14 +132,12 @@ public class SPUtil {
 
     public static String getGender(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences("setting", Context.MODE_PRIVATE);
-        String gender = sp.getString("gender", "男");
-        return gender;
+        return sp.getString("gender", "男");
     }
 
     public static int getAge(Context ctx) {
         SharedPreferences sp = ctx.getSharedPreferences("setting", Context.MODE_PRIVATE);
-        int age = sp.getInt("age", 15);
-        return age;
+        return sp.getInt("age", 15);
     }
 
     public static void setAge(Context ctx, int age) {
