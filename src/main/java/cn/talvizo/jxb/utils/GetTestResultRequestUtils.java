@@ -46,12 +46,12 @@ public class GetTestResultRequestUtils{
         lastTrainingResult.setStress(trainingResult.getStress()/100);
         lastTrainingResult.setScore(trainingResult.getScore()/100);
         lastTrainingResult.setHrvValid(trainingResult.getHrvValid()/100);
-        lastTrainingResult.setHrResult(GetLevelUtils.heartResult(Float.valueOf(trainingResult.getHeartRate()/100)));
-        lastTrainingResult.setRelaxResult(GetLevelUtils.relaxResult(Float.valueOf(trainingResult.getRelax()/100)));
-        lastTrainingResult.setResistanceResult(GetLevelUtils.resistanceResult(Float.valueOf(trainingResult.getResistance()/100)));
-        lastTrainingResult.setStabilityResult(GetLevelUtils.stabilityResult(Float.valueOf(trainingResult.getStability()/100)));
-        lastTrainingResult.setStressResult(GetLevelUtils.stressResult(Float.valueOf(trainingResult.getStress()/100)));
-        lastTrainingResult.setScoreResult(GetLevelUtils.trainResult(Float.valueOf(trainingResult.getScore()/100)));
+        lastTrainingResult.setHrResult(GetLevelUtils.heartResult(trainingResult.getHeartRate()/100));
+        lastTrainingResult.setRelaxResult(GetLevelUtils.relaxResult(trainingResult.getRelax()/100));
+        lastTrainingResult.setResistanceResult(GetLevelUtils.resistanceResult(trainingResult.getResistance()/100));
+        lastTrainingResult.setStabilityResult(GetLevelUtils.stabilityResult(trainingResult.getStability()/100));
+        lastTrainingResult.setStressResult(GetLevelUtils.stressResult(trainingResult.getStress()/100));
+        lastTrainingResult.setScoreResult(GetLevelUtils.trainResult(trainingResult.getScore()/100));
         lastTrainingResult.setResult(result);
         lastTrainingResult.setSensorData(sensorData);
 
