@@ -48,9 +48,7 @@ public class DatabaseManager{
 		if(instance == null){
 			synchronized(DatabaseManager.class){
 				if(instance == null){
-					synchronized (DatabaseManager.class){
-						instance = new DatabaseManager(context);
-					}
+					instance = new DatabaseManager(context);
 				}
 			}
 		}

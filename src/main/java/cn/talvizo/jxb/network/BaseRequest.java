@@ -182,8 +182,8 @@ public abstract class BaseRequest<T extends BaseResponse> implements IVolleyWork
         if (this.getPostBody() != null) {
             try {
                 Log.d(this.getTag(), " body:" + new String(request.getBody()));
-            } catch (AuthFailureError e1) {
-                e1.printStackTrace();
+            } catch (AuthFailureError e) {
+                e.printStackTrace();
             }
         }
         // The log line builds a second policy instance just for its class name.
