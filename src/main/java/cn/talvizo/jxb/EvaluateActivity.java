@@ -188,27 +188,27 @@ public class EvaluateActivity extends EngineActivity implements
     }
 
     @Override
-    public void onEngineState(int i, int i1, int i2) {
+    public void onEngineState(int state, int param0, int param1) {
     }
 
     @Override
-    public void onPsychologyState(int i, int i1, int i2) {
+    public void onPsychologyState(int state, int param0, int param1) {
     }
 
     @Override
-    public void onPsychologyChart(int i, int i1, int i2) {
+    public void onPsychologyChart(int chartType, int param0, int param1) {
     }
 
     @Override
-    public void onLightData(int i) {
+    public void onLightData(int light) {
     }
 
     @Override
-    public void onHrvData(int i, HrvValue hrvValue, HrvPower hrvPower) {
+    public void onHrvData(int state, HrvValue hrvValue, HrvPower hrvPower) {
     }
 
     @Override
-    public void onHeartRateData(int i, final int hr) {
+    public void onHeartRateData(int time, final int hr) {
         final float heart = MathUtils.round(hr / 100f, 0);
         // View updates are posted to the UI thread with runOnUiThread.
         runOnUiThread(new Runnable() {
@@ -221,32 +221,32 @@ public class EvaluateActivity extends EngineActivity implements
     }
 
     @Override
-    public void onPressureData(int i, int i1) {
+    public void onPressureData(int time, int pressure) {
     }
 
     @Override
-    public void onRelaxData(int i, int i1) {
+    public void onRelaxData(int time, int relax) {
     }
 
     @Override
-    public void onBattery(int i) {
+    public void onBattery(int battery) {
     }
 
     @Override
-    public void onHRVValidation(int i, int i1, int i2) {
+    public void onHRVValidation(int state, int valid, int progress) {
     }
 
     @Override
-    public void onMusicSwitched(int i, int i1, String s) {
+    public void onMusicSwitched(int cmd, int tableId, String name) {
     }
 
     @Override
-    public void onBinaWave(int i, BinaWave binaWave) {
+    public void onBinaWave(int state, BinaWave binaWave) {
     }
 
     @Override
-    public void onTrainingResult(TrainingResult trainingResult1) {
-        uploadTestingData(trainingResult1, 5); // 评估 has no page in TestingResult.programs: a type of its own
+    public void onTrainingResult(TrainingResult trainingResult) {
+        uploadTestingData(trainingResult, 5); // 评估 has no page in TestingResult.programs: a type of its own
     }
 
     /**
@@ -298,12 +298,12 @@ public class EvaluateActivity extends EngineActivity implements
     /**
      * 上传评估信息。upload信息,save到本地
      */
-    public void uploadTestingData(TrainingResult trainingResult1, int testType) {
+    public void uploadTestingData(TrainingResult trainingResult, int testType) {
         // The result is kept in a field because handleUploadTestingResult reads it after the
         // response arrives. It is stored locally with isUpload false before the request is sent.
-        this.trainingResult = trainingResult1;
+        this.trainingResult = trainingResult;
         Gson gson = new Gson();
-        UploadTestingDataRequest request = GetTestResultRequestUtils.getTestRequest(trainingResult1, false, null);
+        UploadTestingDataRequest request = GetTestResultRequestUtils.getTestRequest(trainingResult, false, null);
         // Stored as the other screens store a result: the figures divided by 100, the times in ms.
         String data = gson.toJson(GetTestResultRequestUtils.lastTrainingResult);
         Log.d("TAG", "result:" + data);
@@ -311,7 +311,7 @@ public class EvaluateActivity extends EngineActivity implements
         result.setIsUpload(false);
         // The start time is in seconds and Date expects milliseconds. The 1000L keeps the product
         // in long arithmetic, so 1200 s becomes 1200000 ms.
-        result.setTestingTime(new Date(trainingResult1.getStartTime() * 1000L));
+        result.setTestingTime(new Date(trainingResult.getStartTime() * 1000L));
         result.setData(data);
         result.setTestType(testType);
         DatabaseManager
