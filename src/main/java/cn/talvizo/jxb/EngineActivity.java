@@ -100,7 +100,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
     private void stopEngine() {
         if (Engine.getInstance() != null && shouldStopEngine) {
             stopFlag = true;
-            Engine.getInstance().stop(0);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_USER_ABORT);
         }
     }
 

@@ -82,7 +82,7 @@ public class EvaluateActivity extends EngineActivity implements
             // The last tick need not land on zero, so the label is set here explicitly before the
             // engine session is stopped.
             countDown.setText("00:00");
-            Engine.getInstance().stop(1);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_OVER);
         }
     };
     TrainingResult trainingResult;
@@ -121,8 +121,8 @@ public class EvaluateActivity extends EngineActivity implements
         Engine.getInstance().setEngineType(4);
         Engine.getInstance().setListener(this);
         Engine.getInstance().setMindProgram("评估");
-        Engine.getInstance().setMindType(8, 1);
-        Engine.getInstance().setMindType(9, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 1);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
         Engine.getInstance().loadSensorFile("evaluate/sensor_file.txt");
     }
 
@@ -267,10 +267,10 @@ public class EvaluateActivity extends EngineActivity implements
                     if (errorNo == -19) {   //蓝牙异常
                         exceptionId = ExceptionDialogFragment.BT_EXCEPTION;
                     }
-                    if (errorNo == -1001) {
+                    if (errorNo == ERROR_CODE_SENSOR_ERROR) {
                         exceptionId = ExceptionDialogFragment.DEVICE_DISCONNECT;
                     }
-                    if (errorNo == -1002) {  //设备初始化
+                    if (errorNo == ERROR_CODE_SENSOR_INITIALIZING) {  //设备初始化
                         exceptionId = ExceptionDialogFragment.DEVICE_INIT;
                     }
                     ExceptionDialogFragment fragment = ExceptionDialogFragment.newInstance();

@@ -77,7 +77,7 @@ public class ExceptionDialogFragment extends DialogFragment implements View.OnCl
                             "再按一次退出检测");
                     preTime = curTime;
                 } else {
-                    Engine.getInstance().stop(-1);
+                    Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_EXCEPTION);
                     Engine.getInstance().setListener(null);
                     activity.shouldStopEngine = false;
                     activity.finish();

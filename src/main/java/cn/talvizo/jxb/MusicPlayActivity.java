@@ -155,11 +155,11 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 }
                 Engine.getInstance().setListener(this);
                 Engine.getInstance().setMindType(0, 0);
-                Engine.getInstance().setMindType(8, 1);
-                Engine.getInstance().setMindType(9, 0);
+                Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 1);
+                Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
                 // Table 0 is the track playlist and table 1 the background sounds, each with a
                 // per-program mode.
-                Engine.getInstance().setMindType(10, from == 4 ? TalvizoContext.getInstance().getMode() : TalvizoContext.getInstance().getModeStudy());
+                Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, from == 4 ? TalvizoContext.getInstance().getMode() : TalvizoContext.getInstance().getModeStudy());
                 Engine.getInstance().setMindType(0, switchGuide.isActivated() ? 1 : 0);
                 musicControl = Engine.getInstance().getMusicControl();
                 musicSubType = musicControl.getMusicSubTypes(0);
@@ -385,7 +385,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         }
         playMode.setActivated(mode == 2);
         playMode.setSelected(mode == 1);
-        Engine.getInstance().setMindType(10, playModes[mode]);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, playModes[mode]);
         if (from == 4) {
             TalvizoContext.getInstance().setMode(playModes[mode]);
             SPUtil.setMode(this, playModes[mode]);
@@ -509,10 +509,10 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                     if (errorNo == -19) {
                         btTipsTxt.setText(R.string.bt_no_found);
                     }
-                    if (errorNo == -1001) {
+                    if (errorNo == ERROR_CODE_SENSOR_ERROR) {
                         btTipsTxt.setText(R.string.bt_disconnect);
                     }
-                    if (errorNo == -1002) {
+                    if (errorNo == ERROR_CODE_SENSOR_INITIALIZING) {
                         btTipsTxt.setText(R.string.bt_init);
                     }
                     btTipsTxt.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import cn.talvizo.jxb.adapter.HistoryDataViewPagerAdapter;
 import cn.talvizo.jxb.base.BaseActivity;
 import cn.talvizo.jxb.db.DatabaseManager;
+import cn.talvizo.jxb.mind.engine.Engine;
 import cn.talvizo.jxb.mind.engine.TrainingResult;
 import cn.talvizo.jxb.network.request.HistoryDataRequest;
 import cn.talvizo.jxb.network.request.HistoryDataResponse;
@@ -108,7 +109,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
                     // Only results whose finish flag is 1 are listed. A record with invalid JSON
                     // is logged and skipped.
                     TrainingResult trainingResult = HistoryDataRequest.parseJsonData(jsonObject, false);
-                    if (trainingResult.getFinishFlag() == 1) {
+                    if (trainingResult.getFinishFlag() == Engine.MIND_FINISH_FLAG_OVER) {
                         trainingResults.add(trainingResult);
                     }
 
@@ -204,7 +205,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
                     // insert throws, including SQLiteConstraintException, is not appended to the
                     // list.
                     DatabaseManager.getInstance(this).insertTestingResult(result);
-                    if (trainingResult.getFinishFlag() == 1)
+                    if (trainingResult.getFinishFlag() == Engine.MIND_FINISH_FLAG_OVER)
                         trainingResults.add(trainingResult);
                 } catch (SQLiteConstraintException e) {
                 } catch (Exception e) {
