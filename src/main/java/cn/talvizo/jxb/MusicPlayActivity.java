@@ -1,5 +1,6 @@
 package cn.talvizo.jxb;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -147,9 +148,9 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 }
                 Engine.getInstance().setEngineType(1);
                 if (resDone) {
-                    if (from == 4) {
+                    if (from == NewMainActivity.BRAIN_RELAX) {
                         Engine.getInstance().setMindProgram("25分钟改善睡眠");
-                    } else if (from == 3) {
+                    } else if (from == NewMainActivity.MUSIC) {
                         Engine.getInstance().setMindProgram("15分钟精力再生");
                     }
                 }
@@ -159,7 +160,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
                 // Table 0 is the track playlist and table 1 the background sounds, each with a
                 // per-program mode.
-                Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, from == 4 ? TalvizoContext.getInstance().getMode() : TalvizoContext.getInstance().getModeStudy());
+                Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, from == NewMainActivity.BRAIN_RELAX ? TalvizoContext.getInstance().getMode() : TalvizoContext.getInstance().getModeStudy());
                 Engine.getInstance().setMindType(0, switchGuide.isActivated() ? 1 : 0);
                 musicControl = Engine.getInstance().getMusicControl();
                 musicSubType = musicControl.getMusicSubTypes(0);
@@ -171,14 +172,14 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 currentMusicIndex = -1;
                 backOrNext = true;
                 musicList = musicControl.getMusicList(0, musicSubType[0]);
-                musicControl.setMusicList(0, arrayToString(musicList), from == 4 ? TalvizoContext.getInstance().getMode() : TalvizoContext.getInstance().getModeStudy());
-                musicControl.setMusic(from == 4 ? TalvizoContext.getInstance().getBackgroundMusic() : TalvizoContext.getInstance().getBackgroundMusicStudy(), 1);
+                musicControl.setMusicList(0, arrayToString(musicList), from == NewMainActivity.BRAIN_RELAX ? TalvizoContext.getInstance().getMode() : TalvizoContext.getInstance().getModeStudy());
+                musicControl.setMusic(from == NewMainActivity.BRAIN_RELAX ? TalvizoContext.getInstance().getBackgroundMusic() : TalvizoContext.getInstance().getBackgroundMusicStudy(), 1);
                 Log.e(TAG, "Music list: " + arrayToString(musicList));
 
                 // Background sounds from every sub type go into one list, each sub type sorted
                 // with the Chinese collator. Order is sub type first, then name within it.
-                String[] back = musicControl.getMusicSubTypes(1);
-                for (String s : back) {
+                String[] backSubTypes = musicControl.getMusicSubTypes(1);
+                for (String s : backSubTypes) {
                     String[] list = musicControl.getMusicList(1, s);
                     Comparator comparator = Collator.getInstance(Locale.CHINA);
                     Arrays.sort(list, comparator);
@@ -188,7 +189,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                         environmentNames.add(environmentData);
                     }
                 }
-                if (from == 4) {
+                if (from == NewMainActivity.BRAIN_RELAX) {
                     // With no saved choice, the first collected sound is the default, so at least
                     // one background sound must exist.
                     if (TextUtils.isEmpty(TalvizoContext.getInstance().getBackgroundMusic())) {
@@ -228,7 +229,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             Intent intent = new Intent(this, WebViewActivity.class);
             // The help page depends on the program: 3 opens promote.html, anything else opens
             // brainwave.html.
-            intent.putExtra("link_url", from == 3 ? "file:///android_asset/help/promote.html" : "file:///android_asset/help/brainwave.html");
+            intent.putExtra("link_url", from == NewMainActivity.MUSIC ? "file:///android_asset/help/promote.html" : "file:///android_asset/help/brainwave.html");
             startActivity(intent);
         }
         return true;
@@ -253,12 +254,12 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
     private void initView() {
         startOrPause.setActivated(true);
         switch (from) {
-            case 4:
+            case NewMainActivity.BRAIN_RELAX:
                 toolbar.setTitle(R.string.brain_relax);
                 backImg.setBackgroundResource(R.drawable.night);
                 musicName.setText("深度睡眠");
                 break;
-            case 3:
+            case NewMainActivity.MUSIC:
                 toolbar.setTitle(R.string.study_up);
                 backImg.setBackgroundResource(R.drawable.day);
                 musicName.setText("精力再生");
@@ -281,7 +282,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         playMode.setOnClickListener(this);
         guideLabel.setOnClickListener(this);
         ((SeekBar) progressBar).setOnSeekBarChangeListener(this);
-        switchGuide.setActivated(from == 4 ? TalvizoContext.getInstance().isGuideOpen() : TalvizoContext.getInstance().isGuideOpenStudy());
+        switchGuide.setActivated(from == NewMainActivity.BRAIN_RELAX ? TalvizoContext.getInstance().isGuideOpen() : TalvizoContext.getInstance().isGuideOpenStudy());
     }
 
     @Override
@@ -289,7 +290,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         super.onWindowFocusChanged(hasFocus);
         // State 0 shows the tip. The check runs on every focus change, so the tip catches up with
         // connection changes made while the screen was hidden.
-        if (mService.getConnectState() == 0) {
+        if (mService.getConnectState() == BluetoothGatt.STATE_DISCONNECTED) {
             btTipsTxt.setVisibility(View.VISIBLE);
         } else {
             btTipsTxt.setVisibility(View.GONE);
@@ -333,7 +334,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             case R.id.control:
                 // onEngineState also rewrites this flag from the engine state, so the button
                 // follows the engine, not just the tap.
-                startOrPause.setActivated(!startOrPause.isActivated() ? true : false);
+                startOrPause.setActivated(!startOrPause.isActivated());
                 if (startOrPause.isActivated()) {
                     Engine.getInstance().resume();
                 } else {
@@ -361,7 +362,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             case R.id.guide_label:
                 switchGuide.setActivated(!switchGuide.isActivated());
                 Engine.getInstance().setMindType(0, switchGuide.isActivated() ? 1 : 0);
-                if (from == 4) {
+                if (from == NewMainActivity.BRAIN_RELAX) {
                     TalvizoContext.getInstance().setGuideOpen(switchGuide.isActivated());
                     SPUtil.setGuideOpen(this, switchGuide.isActivated());
                 } else {
@@ -386,7 +387,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         playMode.setActivated(mode == 2);
         playMode.setSelected(mode == 1);
         Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, playModes[mode]);
-        if (from == 4) {
+        if (from == NewMainActivity.BRAIN_RELAX) {
             TalvizoContext.getInstance().setMode(playModes[mode]);
             SPUtil.setMode(this, playModes[mode]);
         } else {
@@ -544,7 +545,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPsychologyState(int data1, int data2, int data3) {
+    public void onPsychologyState(int state, int param0, int param1) {
 
     }
 
@@ -616,7 +617,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 for (EnvironmentData environmentData : environmentNames) {
                     environmentData.isSelected = TextUtils.equals(environmentData.name, name);
                 }
-                if (from == 4) {
+                if (from == NewMainActivity.BRAIN_RELAX) {
                     TalvizoContext.getInstance().setBackgroundMusic(name);
                     SPUtil.setBackgroundMusic(this, name);
                 } else {
