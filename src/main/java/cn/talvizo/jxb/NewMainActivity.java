@@ -319,15 +319,13 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            long l = System.currentTimeMillis();
-            long result = l - preTime;
-            if (result > 2000) {
+            long curTime = System.currentTimeMillis();
+            if (curTime - preTime > 2000) {
                 ToastUtils.showShort(this, "再按一次退出减压宝");
-                preTime = l;
+                preTime = curTime;
             } else {
                 super.onBackPressed();
             }
@@ -339,7 +337,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
      * 初始化views
      */
     private void initView() {
-        versionTxt.setText(String.valueOf("v1.6.0"));
+        versionTxt.setText("v1.6.0");
         headPhoto = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.head_photo);
         headPhoto.setOnClickListener(this);
         ((TextView) navigationView.getHeaderView(0).findViewById(R.id.user_name)).setText(TalvizoContext.getInstance().getName());
@@ -667,7 +665,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         // State 2 is BluetoothProfile.STATE_CONNECTED. Without a connected device the user is sent
         // to NoDeviceActivity. The exception is a VIP user choosing MUSIC or BRAIN_RELAX, who goes
         // straight to the target.
-        if ((mService == null || mService.getConnectState() != 2) && (!TalvizoContext.getInstance().isVip() || (targetId != MUSIC && targetId != BRAIN_RELAX))) {
+        if ((mService == null || mService.getConnectState() != BluetoothProfile.STATE_CONNECTED) && (!TalvizoContext.getInstance().isVip() || (targetId != MUSIC && targetId != BRAIN_RELAX))) {
             Intent noDeviceIntent = new Intent(this, NoDeviceActivity.class);
             noDeviceIntent.putExtra("target", targetId);
             noDeviceIntent.putExtra("is_vip", TalvizoContext.getInstance().isVip());
@@ -980,7 +978,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
 
 
     @Override
-    public void onError(int errorMod) {
+    public void onError(int errorCode) {
 
     }
 
@@ -1025,7 +1023,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     }
 
     @Override
-    public void onHRVValidation(int hrvState, int isQualified, int rMoudle) {
+    public void onHRVValidation(int hrvState, int isQualified, int progress) {
 
     }
 
