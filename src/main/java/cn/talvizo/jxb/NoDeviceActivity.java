@@ -76,25 +76,25 @@ public class NoDeviceActivity extends EngineActivity implements View.OnClickList
         // A target of -1 (the default) or any other unmatched value starts nothing, and the screen
         // just finishes.
         switch (targetId) {
-            case 0: // testing
+            case NewMainActivity.TESTING: // testing
                 startActivity(new Intent(this, TestingActivity.class));
                 break;
-            case 1: // yoga
+            case NewMainActivity.YOGA: // yoga
                 Intent yogaIntent = new Intent(this, YogaActivity.class);
                 startActivity(yogaIntent);
                 break;
-            case 2: // five chess
+            case NewMainActivity.FIVE_CHESS: // five chess
                 startActivity(new Intent(this, FiveChessActivity.class));
                 break;
-            case 3: // music after testing
+            case NewMainActivity.MUSIC: // music after testing
                 Intent intent = new Intent(this, MusicPlayActivity.class);
                 intent.putExtra("from", targetId);
                 startActivity(intent);
                 break;
-            case 4: // relax music
-                Intent intent2 = new Intent(this, MusicPlayActivity.class);
-                intent2.putExtra("from", targetId);
-                startActivity(intent2);
+            case NewMainActivity.BRAIN_RELAX: // relax music
+                Intent relaxIntent = new Intent(this, MusicPlayActivity.class);
+                relaxIntent.putExtra("from", targetId);
+                startActivity(relaxIntent);
                 break;
         }
         finish();
