@@ -58,8 +58,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences talvizoPreferences = getSharedPreferences("setting", MODE_PRIVATE);
-        boolean isFirstRun = talvizoPreferences.getBoolean("not_first", false);
-        if (isFirstRun) {
+        boolean notFirstRun = talvizoPreferences.getBoolean("not_first", false);
+        if (notFirstRun) {
             startActivity(new Intent(this, SplashActivity.class));
             SPUtil.setIsFirst(this, true);
             finish();
