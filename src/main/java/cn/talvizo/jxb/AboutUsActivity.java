@@ -71,9 +71,9 @@ public class AboutUsActivity extends BaseActivity {
         }
 
         try {
-            int version = Engine.getInstance().getDeviceUtils().getDeviceId()[31]&0xff;
-            int version0 = Engine.getInstance().getDeviceUtils().getDeviceId()[30]&0xff;
-            hardwareVersion.setText(Integer.toString(version)+"."+version0);
+            int majorVersion = Engine.getInstance().getDeviceUtils().getDeviceId()[31]&0xff;
+            int minorVersion = Engine.getInstance().getDeviceUtils().getDeviceId()[30]&0xff;
+            hardwareVersion.setText(Integer.toString(majorVersion)+"."+minorVersion);
         }catch (Exception e){
             versionLayout.setVisibility(View.GONE);
         }
