@@ -100,10 +100,10 @@ public class BaseActivity extends RoboAppCompatActivity {
 	}
 	
 	public void dismissLoadingDialog() {
-		DialogFragment loading_dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("loading_dialog");
+		DialogFragment loadingDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("loading_dialog");
 		// Nothing happens when no dialog with this tag is showing.
-		if(loading_dialog != null) {
-			loading_dialog.dismiss();
+		if(loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 	}
 	

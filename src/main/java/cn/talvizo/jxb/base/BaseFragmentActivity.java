@@ -81,9 +81,9 @@ public class BaseFragmentActivity extends RoboFragmentActivity {
 	}
 	
 	protected void dismissLoadingDialog() {
-		DialogFragment loading_dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("loading_dialog");
-		if(loading_dialog != null) {
-			loading_dialog.dismiss();
+		DialogFragment loadingDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("loading_dialog");
+		if(loadingDialog != null) {
+			loadingDialog.dismiss();
 		}
 	}
 }
