@@ -15,18 +15,18 @@ public interface SensorEventListener {
 	int ERROR_CODE_SENSOR_OK = -100;
 	int ERROR_CODE_SENSOR_INITIALIZING = -1002;// 初始化中
 	void onError(int errorCode);
-	void onEngineState(int state, int param0, int param1);//程序状态
+	void onEngineState(int duration, int curTime, int state);//程序状态
 	void onPsychologyState(int state, int param0, int param1);//运动状态
-	void onPsychologyChart(int chartType, int param0, int param1);//参数
+	void onPsychologyChart(int curTime, int value, int type);//参数
 	void onTrainingResult(TrainingResult result);
 
 	void onLightData(int light);//原始光强
-	void onHrvData(int state, HrvValue hrvValue, HrvPower hrvPower);//HRV变异性
-	void onHeartRateData(int hr, int status);//心率
-	void onPressureData(int pressure, int status);//压力
-	void onRelaxData(int relax, int status);//放松情况
-	void onMusicSwitched(int index, int total, String musicName);//音乐信息
+	void onHrvData(int time, HrvValue hrvValue, HrvPower hrvPower);//HRV变异性
+	void onHeartRateData(int time, int hr);//心率
+	void onPressureData(int time, int pressure);//压力
+	void onRelaxData(int time, int relax);//放松情况
+	void onMusicSwitched(int cmd, int tableId, String musicName);//音乐信息
 	void onBattery(int pow);//电池电量
     void onBinaWave(int state, BinaWave binaData);//双脑波
-	void onHRVValidation(int state, int valid, int progress);//HRV测评
+	void onHRVValidation(int value, int abnorFlag, int validCount);//HRV测评
 }
