@@ -240,25 +240,25 @@ public class Engine implements Runnable{
             if(listener!=null){
                 switch(eventType){
                     // Codes without a case, such as 4, are ignored.
-                    case 0:
+                    case SensorEvent.ENGINE:
                         listener.onEngineState(sensorEvent.intParam0,
                                 sensorEvent.intParam1,sensorEvent.intParam2);
                         break;
-                    case 1:
+                    case SensorEvent.PSY_STATE:
                         listener.onPsychologyState(sensorEvent.intParam0
                                 ,sensorEvent.intParam1,sensorEvent.intParam2);
                         break;
-                    case 2:
+                    case SensorEvent.ERROR:
                         listener.onError(sensorEvent.intParam0);
                         break;
-                    case 3:
+                    case SensorEvent.PSY_CHART:
                         listener.onPsychologyChart(sensorEvent.intParam0,
                                 sensorEvent.intParam1,sensorEvent.intParam2);
                         break;
-                    case 5:
+                    case SensorEvent.LIGHT:
                         listener.onLightData(sensorEvent.intParam0);
                         break;
-                    case 6:
+                    case SensorEvent.HRV:
                         // HRV figures are read into new holders by a second native call; if that
                         // fails, the event is dropped.
                         HrvPower power=new HrvPower();
@@ -267,23 +267,23 @@ public class Engine implements Runnable{
                             listener.onHrvData(sensorEvent.intParam0,value,power);
                         }
                         break;
-                    case 7:
+                    case SensorEvent.HEART_RATE:
                         listener.onHeartRateData(sensorEvent.intParam0,
                                 sensorEvent.intParam1);
                         break;
-                    case 8:
+                    case SensorEvent.PRESSURE:
                         listener.onPressureData(sensorEvent.intParam0,
                                 sensorEvent.intParam1);
                         break;
-                    case 9:
+                    case SensorEvent.RELAX:
                         listener.onRelaxData(sensorEvent.intParam0,
                                 sensorEvent.intParam1);
                         break;
-                    case 10:
+                    case SensorEvent.MUSICS:
                         listener.onMusicSwitched(sensorEvent.intParam0,
                                 sensorEvent.intParam1,sensorEvent.strParam0);
                         break;
-                    case 11:
+                    case SensorEvent.DATABASE:
                         // The listener hears of a finished training only when its flag is OVER.
                         // User-abort and exception results are dropped, and null means the result
                         // could not be read.
@@ -296,13 +296,13 @@ public class Engine implements Runnable{
                             listener.onTrainingResult(null);
                         }
                         break;
-                    case 12:
+                    case SensorEvent.BATTERY:
                         // Cached first, so getDeviceBattery called from onBattery already returns
                         // the new level.
                         setDeviceBattery(sensorEvent.intParam0);
                         listener.onBattery(sensorEvent.intParam0);
                         break;
-                    case 13:
+                    case SensorEvent.BINA_WAVE:
                         BinaWave binaWave=new BinaWave();
                         // null tells the listener the wave data could not be read.
                         if(getBinaWave(binaWave)){
@@ -311,7 +311,7 @@ public class Engine implements Runnable{
                             listener.onBinaWave(sensorEvent.intParam0,null);
                         }
                         break;
-                    case 14:
+                    case SensorEvent.HRV_VALIDATION:
                         listener.onHRVValidation(sensorEvent.intParam0,
                                 sensorEvent.intParam1,sensorEvent.intParam2);
                         break;
