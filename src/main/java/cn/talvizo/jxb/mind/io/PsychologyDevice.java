@@ -63,8 +63,8 @@ public abstract class PsychologyDevice<T> implements DeviceDataListener {
     public int connectionStateChange(boolean isConnected) throws EngineSensorException, InvalidSensorStateException {
         int state = Engine.getInstance().getState();
         // Engine states above 3 are passed to native code as 0.
-        if (state > 3) {
-            state = 0;
+        if (state > Engine.ENGINE_PLAY_STATE_PAUSED) {
+            state = Engine.ENGINE_PLAY_STATE_ACQUIRED;
         }
         int curState = connectionStateChange(isConnected, state);
         // The state is stored before the checks below, so the engine is updated even when the

@@ -20,9 +20,9 @@ public class AI {
 
 	private static AI instance;
 	
-	private int gameStatus = 0;
+	private int gameStatus = GAME_STATUS_NOT_STARTED;
 	
-	private int gameResult = -1;
+	private int gameResult = CHESS_STATUS_OK;
 	
 	private int[][] chessMap;
 		
@@ -73,7 +73,7 @@ public class AI {
 				this.gameStatus = GAME_STATUS_OVER;
 			}
 			if (this.gameResult != CHESS_STATUS_REJECTED) {
-				this.chessMap[x][y] = (byte)role;
+				this.chessMap[x][y] = role;
 			}
 			return this.gameResult;
 		}
