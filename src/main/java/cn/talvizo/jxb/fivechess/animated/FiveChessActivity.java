@@ -74,7 +74,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     private int totalPsyNumber = 0;//累计次数
     MediaPlayer bgMediaPlayer;// 游戏背景音乐, 持续播放
     MediaPlayer chessMediaPlayer;// 游戏落子的声音播放
-    MediaPlayer tickMediPlayer;// 游戏最后15秒倒计时的嘀嗒声
+    MediaPlayer tickMediaPlayer;// 游戏最后15秒倒计时的嘀嗒声
     MediaPlayer incMediaPlayer;// 游戏开始时播放的提示音
     TrainingResult trainingResult;// 存储训练结果
     AI ai = AI.getInstance();
@@ -133,7 +133,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             }
         });
         chessMediaPlayer = MediaPlayer.create(this, R.raw.start);
-        tickMediPlayer = MediaPlayer.create(this, R.raw.clock);
+        tickMediaPlayer = MediaPlayer.create(this, R.raw.clock);
         incMediaPlayer = MediaPlayer.create(this, R.raw.inc);
         bgMediaPlayer.setLooping(true);
         bgMediaPlayer.start();
@@ -206,7 +206,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                             // countdown values 15..0 play the tick, which makes 16 ticks including
                             // the final one.
                             if (countdown < 16) {// 剩下15秒就播放嘀嗒声
-                                tickMediPlayer.start();
+                                tickMediaPlayer.start();
                             }
                             countdown--;
                         }
@@ -293,7 +293,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             // nearer the top of the sorted list.
             int randIndex = 5 - (psyScore / 20);// 由心理评分选择排序后的位置，比如当前评分为80的话，则选择第2个位置
             int[] uTargetChess = chessGameView.getTargetChess();// 获得玩家目标棋子的位置坐标
-            boolean findTtargetChess = false;
+            boolean foundTargetChess = false;
             int x = 0;
             int y = 0;
             // Look for the player's target square in the sorted list and take the entry randIndex
@@ -305,7 +305,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                     if (randIndex + i < chessMapScores.length) {
                         x = chessMapScores[randIndex + i].x;
                         y = chessMapScores[randIndex + i].y;
-                        findTtargetChess = true;
+                        foundTargetChess = true;
                         break;
                     } else {
                         break;
@@ -315,7 +315,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             // Fallback when no pick was made: use the entry at randIndex itself, but only for
             // randIndex 0..4 and only if the list is long enough. A score under 20 (randIndex 5)
             // always falls through to a random empty square.
-            if (!findTtargetChess) {
+            if (!foundTargetChess) {
                 if (randIndex < diffM && randIndex < chessMapScores.length) {
                     x = chessMapScores[randIndex].x;
                     y = chessMapScores[randIndex].y;
@@ -507,7 +507,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         pauseTimer = true;
         bgMediaPlayer.release();
         chessMediaPlayer.release();
-        tickMediPlayer.release();
+        tickMediaPlayer.release();
         incMediaPlayer.release();
     }
 
@@ -656,8 +656,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             // Levels start at 1, so the level minus 1 indexes the suggestion array.
             String suggest = arrays[Integer.valueOf(GetLevelUtils.trainResult(tr.getScore() / 100)) - 1];
             UploadTestingDataRequest uploadTestingDataRequest = GetTestResultRequestUtils.getTestRequest(tr, true, suggest);
-            Gson gSon = new Gson();
-            String result = gSon.toJson(GetTestResultRequestUtils.lastTrainingResult);
+            String result = new Gson().toJson(GetTestResultRequestUtils.lastTrainingResult);
             Log.d("TAG", "result:" + result);
             trainingResult = tr;
             Log.v(TAG, "start_time:" + new Date(tr.getStartTime() * 1000l) + " in 1970 seconds: " + tr.getStartTime());

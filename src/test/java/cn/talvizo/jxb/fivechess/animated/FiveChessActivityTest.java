@@ -186,7 +186,7 @@ public class FiveChessActivityTest {
         ActivityController<FiveChessActivity> screen = Robolectric.buildActivity(FiveChessActivity.class).setup();
         FiveChessActivity game = screen.get();
         screen.pause().stop().destroy();
-        for (MediaPlayer sound : new MediaPlayer[]{game.bgMediaPlayer, game.chessMediaPlayer, game.tickMediPlayer, game.incMediaPlayer}) {
+        for (MediaPlayer sound : new MediaPlayer[]{game.bgMediaPlayer, game.chessMediaPlayer, game.tickMediaPlayer, game.incMediaPlayer}) {
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
         }
     }
