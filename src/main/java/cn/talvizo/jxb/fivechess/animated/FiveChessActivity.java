@@ -99,7 +99,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         chessGameView.setParentActivity(this);
         chessGameView.setPsyScore(0);
         // Initial text for MAX_COUNTDOWN, shown as 01:00.
-        clockTv.setText(String.format("%02d:%02d", 60 / 60, 60 % 60));
+        clockTv.setText(String.format("%02d:%02d", MAX_COUNTDOWN / 60, MAX_COUNTDOWN % 60));
         heartTv.setText("--");
         progressBar.setMax(100);
         this.init(savedInstanceState);
@@ -116,7 +116,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             preTime = currentTime;
         } else {// 第二次按返回键,退出
             // The engine is stopped here with 0 and the flag is cleared before leaving.
-            Engine.getInstance().stop(0);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_USER_ABORT);
             shouldStopEngine = false;
             super.onBackPressed();
         }
@@ -495,7 +495,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         // The engine takes scores scaled by 100, the same scale that is divided out of
         // TrainingResult values later.
         Engine.getInstance().setTrainingScore(trainingScore * 100, trainingScore * 100);
-        Engine.getInstance().stop(1);
+        Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_OVER);
     }
 
     @Override
@@ -527,9 +527,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                     pauseTimer();
                     if (errorNo == -19) {
                         exceptionId = 0;
-                    } else if (errorNo == -1001) {
+                    } else if (errorNo == ERROR_CODE_SENSOR_ERROR) {
                         exceptionId = 1;
-                    } else if (errorNo == -1002) {
+                    } else if (errorNo == ERROR_CODE_SENSOR_INITIALIZING) {
                         exceptionId = 2;
                     }
                     // If the dialog is already showing, only its content is switched, so it is
@@ -702,10 +702,10 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
 
     @Override
     protected void initMind() {
-        Engine.getInstance().setEngineType(4);
+        Engine.getInstance().setEngineType(Engine.MIND_OPEN_GAME);
         Engine.getInstance().setListener(this);
-        Engine.getInstance().setMindType(8, 0);
-        Engine.getInstance().setMindType(9, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
         Engine.getInstance().setMindProgram("五子棋");
         Engine.getInstance().loadSensorFile("5chess/sensor_file.txt");
     }
