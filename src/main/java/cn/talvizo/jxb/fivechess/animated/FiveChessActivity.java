@@ -251,7 +251,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     public int increaseSuccessPlacedChess() {
         // This checks the current role field, which placeChess has already switched to the next
         // mover.
-        if (role == 0)
+        if (role == ChessMapRating.ROLE_PLAYER)
             return ++numSuccessPlacedChess;
         else
             return numSuccessPlacedChess;
@@ -343,10 +343,10 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         ChessMapRating rand = new ChessMapRating();
         while ((tryTime++) < 100) {
             Random rd = new Random();
-            int x = rd.nextInt(11);
-            int y = rd.nextInt(11);
+            int x = rd.nextInt(AI.CHESS_COLUMNS);
+            int y = rd.nextInt(AI.CHESS_COLUMNS);
             // Only cells marked 2 are empty. Any other value is occupied, so try again.
-            if (chessMap[x][y] != 2) {// 棋子map标记为2的位置为空位置
+            if (chessMap[x][y] != ChessMapRating.ROLE_FREE) {// 棋子map标记为2的位置为空位置
                 continue;
             }
             rand.x = x;
@@ -364,9 +364,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         }
         if (tryTime > 100) {
             boolean find = false;
-            for (int i = 0; i < 11; i++) {
-                for (int j = 0; j < 11; j++) {
-                    if (chessMap[i][j] == 2) {
+            for (int i = 0; i < AI.CHESS_COLUMNS; i++) {
+                for (int j = 0; j < AI.CHESS_COLUMNS; j++) {
+                    if (chessMap[i][j] == ChessMapRating.ROLE_FREE) {
                         rand.x = i;
                         rand.y = j;
                         find = true;
@@ -427,10 +427,10 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         // Stop the clock first. A fresh countdown is started elsewhere for the next turn.
         this.stopTimer();
         // 切换落子方, 为下次调用做准备
-        if (r == 1) {
-            role = 0;
+        if (r == ChessMapRating.ROLE_AI) {
+            role = ChessMapRating.ROLE_PLAYER;
         } else {
-            role = 1;
+            role = ChessMapRating.ROLE_AI;
         }
         lastChess[0] = r;
         lastChess[1] = x;
@@ -477,9 +477,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         // 最终得分=基本分数限制在0到100之间
         int chessCount = 0;
         // chessCount is the number of cells the AI map marks 0.
-        for (int i = 0; i < 11; i++) {
-            for (int j = 0; j < 11; j++) {
-                if (ai.getChessMap()[i][j] == 0) {
+        for (int i = 0; i < AI.CHESS_COLUMNS; i++) {
+            for (int j = 0; j < AI.CHESS_COLUMNS; j++) {
+                if (ai.getChessMap()[i][j] == ChessMapRating.ROLE_PLAYER) {
                     chessCount++;
                 }
             }
