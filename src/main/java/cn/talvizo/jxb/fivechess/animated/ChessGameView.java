@@ -151,8 +151,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 	}
 
 	public synchronized void drawGame() {
-		Canvas canvas = null;
-		canvas = mSurfaceHolder.lockCanvas();
+		Canvas canvas = mSurfaceHolder.lockCanvas();
 
 		if (mSurfaceHolder != null && canvas != null) {
 			// The surface is translucent and on top, so each frame must be cleared to transparent
@@ -482,7 +481,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 	}
 
 	private Bitmap createChess(int boardWidth, int boardHeigth, int type) {
-		int chessW = boardW / 11;
+		int chessW = boardW / AI.CHESS_COLUMNS;
 
 		// A piece is three quarters of a cell, and the offsets center it. For boardW 440: cell 40,
 		// piece 30, offset boardX + 5.
@@ -535,8 +534,8 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 
 	private void drawChess(Canvas canvas) {
 		int map[][] = nativeAI.getChessMap();
-		for (int x = 0; x < 11; x++) {
-			for (int y = 0; y < 11; y++) {
+		for (int x = 0; x < AI.CHESS_COLUMNS; x++) {
+			for (int y = 0; y < AI.CHESS_COLUMNS; y++) {
 				int chess = map[x][y];
 				if (chess == 1) { // draw white chess
 					canvas.drawBitmap(mWhite, this.chessOnBoardOffsetX
@@ -599,8 +598,8 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 
 		// Cell sizes must be set before createChess, which reads them to compute the on-board
 		// offsets.
-		mChessW = boardW / 11;
-		mChessH = boardH / 11;
+		mChessW = boardW / AI.CHESS_COLUMNS;
+		mChessH = boardH / AI.CHESS_COLUMNS;
 		mBlack = createChess(boardW, boardH, 0);
 		mWhite = createChess(boardW, boardH, 1);
 		mBlackMoving = createChess(boardW, boardH, 2);
