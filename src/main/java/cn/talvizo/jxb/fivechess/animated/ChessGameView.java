@@ -166,7 +166,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 				this.drawChessMovingToStartArea(canvas);
 				break;
 			case ANIMATIN_STAGE_IN_START_AREA:
-				if (this.fiveChessActivity.getRole() == 1) {
+				if (this.fiveChessActivity.getRole() == ChessMapRating.ROLE_AI) {
 					pace = this.getAIPace();
 				}
 				// The stage switches in the same frame, so IN_START_AREA is never drawn on its
@@ -239,7 +239,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 	 */
 	private void drawChessMovingToTarget(Canvas canvas) {
 		Bitmap chessBitmap;
-		if (this.fiveChessActivity.getRole() == 1) {
+		if (this.fiveChessActivity.getRole() == ChessMapRating.ROLE_AI) {
 			chessBitmap = mWhiteMoving;
 			amplitude = 0;
 			amplitudeStep = 0;
@@ -313,7 +313,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 			gameAnimationStage = ANIMATIN_STAGE_IN_START_AREA;
 		} else {
 			Bitmap bitmap;
-			if (1 == this.fiveChessActivity.getRole()) {
+			if (this.fiveChessActivity.getRole() == ChessMapRating.ROLE_AI) {
 				bitmap = mWhiteMoving;
 			} else {
 				bitmap = mBlackMoving;
@@ -342,7 +342,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 			// one placement. For example, start x 600 and target x 200 give 0.2.
 			standardPace = (float) Math.abs(startArea[0] - this.targetLocation[0]) / STEPS;
 		}
-		if (1 == this.fiveChessActivity.getRole()) {
+		if (this.fiveChessActivity.getRole() == ChessMapRating.ROLE_AI) {
 
 		} else {
 			if (score >= 90) {
@@ -395,7 +395,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 		ChessMapRating[] chessPositions = nativeAI.getChessMapScores();
 		// Returns 2 when the AI reports no rated cell.
 		if (chessPositions.length == 0) { // 无子可放
-			return 2;
+			return AI.CHESS_STATUS_DRAW;
 		}
 		Comparator comparator = new Comparator() {
 
@@ -410,7 +410,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 		// objects is stable, so ties keep the AI's order.
 		Arrays.sort(chessPositions, comparator);
 		setTargetChess(chessPositions[0].x, chessPositions[0].y);
-		return -1;
+		return AI.CHESS_STATUS_OK;
 	}
 
 	@Override
@@ -428,14 +428,14 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	public void chessDown(int chess) {
+	public void chessDown(int role) {
 		this.setTargetChess(-1, -1);
 		movingPosX = 0.0F;
 		movingPosYUp = true;
 		bouncePos = 0.0F;
 		// After a 0 piece lands, the AI picks its move and the game ends if none is left. Any
 		// other value restarts the player's timer.
-		if ((chess != 0)) {
+		if ((role != ChessMapRating.ROLE_PLAYER)) {
 			fiveChessActivity.startTimer();
 		} else {
 			int result = placeNextAIPos();
@@ -450,7 +450,7 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 	public boolean onTouchEvent(MotionEvent event) {
 		// Taps are ignored while role is 1, and while a piece is in flight unless targetChess[0]
 		// is -1.
-		if ((fiveChessActivity.getRole() != 1)
+		if ((fiveChessActivity.getRole() != ChessMapRating.ROLE_AI)
 				&& ((gameAnimationStage != ANIMATIN_STAGE_MOVING_TO_TARGET) || targetChess[0] == -1)) {
 			int action = event.getAction();
 			float ex = event.getX();
@@ -537,11 +537,11 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 		for (int x = 0; x < AI.CHESS_COLUMNS; x++) {
 			for (int y = 0; y < AI.CHESS_COLUMNS; y++) {
 				int chess = map[x][y];
-				if (chess == 1) { // draw white chess
+				if (chess == ChessMapRating.ROLE_AI) { // draw white chess
 					canvas.drawBitmap(mWhite, this.chessOnBoardOffsetX
 							+ (x * mChessW), this.chessOnBoardOffsetY
 							+ (y * mChessH), this.chessPaint);
-				} else if (chess == 0) { // draw black chess
+				} else if (chess == ChessMapRating.ROLE_PLAYER) { // draw black chess
 					canvas.drawBitmap(mBlack, this.chessOnBoardOffsetX
 							+ (x * mChessW), this.chessOnBoardOffsetY
 							+ (y * mChessH), this.chessPaint);
@@ -555,10 +555,10 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 		int[] lastChess = fiveChessActivity.getLastChess();
 		// 画最后落子的标记
 		switch (lastChess[0]) {
-		case 0:
+		case ChessMapRating.ROLE_PLAYER:
 			chessState = this.mBlackFocus;
 			break;
-		case 1:
+		case ChessMapRating.ROLE_AI:
 			chessState = this.mWhiteFocus;
 			break;
 		default:break;
@@ -626,8 +626,8 @@ public class ChessGameView extends SurfaceView implements View.OnClickListener,
 
 	public boolean canAdd(int x, int y) {
 		// In the chess map, 2 is an empty cell, 0 is black and 1 is white.
-		if (nativeAI.getChessMap()[x][y] == 2
-				&& fiveChessActivity.getRole() == 0) {
+		if (nativeAI.getChessMap()[x][y] == ChessMapRating.ROLE_FREE
+				&& fiveChessActivity.getRole() == ChessMapRating.ROLE_PLAYER) {
 			return true;
 		}
 		return false;
