@@ -318,8 +318,8 @@ public class TrainingResult implements Serializable {
     }
 
     public void setAutonomicNervesBalance
-            (int autonnomicNervesBalance) {
-		this.autonomicNervesBalance = autonnomicNervesBalance;
+            (int autonomicNervesBalance) {
+		this.autonomicNervesBalance = autonomicNervesBalance;
 	}
 
 	public int getAutonomicNervesActive() {
@@ -327,8 +327,8 @@ public class TrainingResult implements Serializable {
 	}
 
 	public void setAutonomicNervesActive
-            (int autonnomicNervesActive) {
-		this.autonomicNervesActive = autonnomicNervesActive;
+            (int autonomicNervesActive) {
+		this.autonomicNervesActive = autonomicNervesActive;
 	}
 
 	public int getResistance() {

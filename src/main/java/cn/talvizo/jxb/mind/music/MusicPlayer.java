@@ -46,20 +46,20 @@ public class MusicPlayer implements Runnable {
 	 * all slots are full and the chunk is dropped.
 	 */
 	public int write(byte[] buf) {
-		int writen = 0;
+		int written = 0;
 		synchronized (this.buf) {
 			// With curBufIdx 14 this visits slots 14, 15, 0 … 13.
 			for (int i = curBufIdx; i < curBufIdx + this.buf.length; i++) {
 				int idx = i % this.buf.length;
 				if (this.buf[idx] == null) {
 					this.buf[idx] = Arrays.copyOf(buf, buf.length);
-					writen = this.buf[idx].length;
+					written = this.buf[idx].length;
 					break;
 				}
 			}
 		}
 
-		return writen;
+		return written;
 	}
 
 	/**
@@ -83,8 +83,6 @@ public class MusicPlayer implements Runnable {
 	 * audioTrack. Always returns 0.
 	 */
 	public int acquire(int sampleRate, int stereo, int sampleSize) {
-		int ret = 0;
-
 		Log.v(TAG, "acquire() called " + sampleRate + " " + stereo + " " + sampleSize);
 		if (audioTrack == null) {
 			closed = false;
@@ -104,7 +102,7 @@ public class MusicPlayer implements Runnable {
 			audioPlayerThread = new Thread(this);
 			audioPlayerThread.start();
 		}
-		return ret;
+		return 0;
 	}
 
 	public void pause() {
