@@ -74,7 +74,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     private int totalPsyNumber = 0;//累计次数
     MediaPlayer bgMediaPlayer;// 游戏背景音乐, 持续播放
     MediaPlayer chessMediaPlayer;// 游戏落子的声音播放
-    MediaPlayer tickMediPlayer;// 游戏最后15秒倒计时的嘀嗒声
+    MediaPlayer tickMediaPlayer;// 游戏最后15秒倒计时的嘀嗒声
     MediaPlayer incMediaPlayer;// 游戏开始时播放的提示音
     TrainingResult trainingResult;// 存储训练结果
     AI ai = AI.getInstance();
@@ -99,7 +99,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         chessGameView.setParentActivity(this);
         chessGameView.setPsyScore(0);
         // Initial text for MAX_COUNTDOWN, shown as 01:00.
-        clockTv.setText(String.format("%02d:%02d", 60 / 60, 60 % 60));
+        clockTv.setText(String.format("%02d:%02d", MAX_COUNTDOWN / 60, MAX_COUNTDOWN % 60));
         heartTv.setText("--");
         progressBar.setMax(100);
         this.init(savedInstanceState);
@@ -116,7 +116,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             preTime = currentTime;
         } else {// 第二次按返回键,退出
             // The engine is stopped here with 0 and the flag is cleared before leaving.
-            Engine.getInstance().stop(0);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_USER_ABORT);
             shouldStopEngine = false;
             super.onBackPressed();
         }
@@ -133,7 +133,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             }
         });
         chessMediaPlayer = MediaPlayer.create(this, R.raw.start);
-        tickMediPlayer = MediaPlayer.create(this, R.raw.clock);
+        tickMediaPlayer = MediaPlayer.create(this, R.raw.clock);
         incMediaPlayer = MediaPlayer.create(this, R.raw.inc);
         bgMediaPlayer.setLooping(true);
         bgMediaPlayer.start();
@@ -206,7 +206,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                             // countdown values 15..0 play the tick, which makes 16 ticks including
                             // the final one.
                             if (countdown < 16) {// 剩下15秒就播放嘀嗒声
-                                tickMediPlayer.start();
+                                tickMediaPlayer.start();
                             }
                             countdown--;
                         }
@@ -251,7 +251,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     public int increaseSuccessPlacedChess() {
         // This checks the current role field, which placeChess has already switched to the next
         // mover.
-        if (role == 0)
+        if (role == ChessMapRating.ROLE_PLAYER)
             return ++numSuccessPlacedChess;
         else
             return numSuccessPlacedChess;
@@ -293,7 +293,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             // nearer the top of the sorted list.
             int randIndex = 5 - (psyScore / 20);// 由心理评分选择排序后的位置，比如当前评分为80的话，则选择第2个位置
             int[] uTargetChess = chessGameView.getTargetChess();// 获得玩家目标棋子的位置坐标
-            boolean findTtargetChess = false;
+            boolean foundTargetChess = false;
             int x = 0;
             int y = 0;
             // Look for the player's target square in the sorted list and take the entry randIndex
@@ -305,7 +305,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                     if (randIndex + i < chessMapScores.length) {
                         x = chessMapScores[randIndex + i].x;
                         y = chessMapScores[randIndex + i].y;
-                        findTtargetChess = true;
+                        foundTargetChess = true;
                         break;
                     } else {
                         break;
@@ -315,7 +315,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             // Fallback when no pick was made: use the entry at randIndex itself, but only for
             // randIndex 0..4 and only if the list is long enough. A score under 20 (randIndex 5)
             // always falls through to a random empty square.
-            if (!findTtargetChess) {
+            if (!foundTargetChess) {
                 if (randIndex < diffM && randIndex < chessMapScores.length) {
                     x = chessMapScores[randIndex].x;
                     y = chessMapScores[randIndex].y;
@@ -343,10 +343,10 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         ChessMapRating rand = new ChessMapRating();
         while ((tryTime++) < 100) {
             Random rd = new Random();
-            int x = rd.nextInt(11);
-            int y = rd.nextInt(11);
+            int x = rd.nextInt(AI.CHESS_COLUMNS);
+            int y = rd.nextInt(AI.CHESS_COLUMNS);
             // Only cells marked 2 are empty. Any other value is occupied, so try again.
-            if (chessMap[x][y] != 2) {// 棋子map标记为2的位置为空位置
+            if (chessMap[x][y] != ChessMapRating.ROLE_FREE) {// 棋子map标记为2的位置为空位置
                 continue;
             }
             rand.x = x;
@@ -364,9 +364,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         }
         if (tryTime > 100) {
             boolean find = false;
-            for (int i = 0; i < 11; i++) {
-                for (int j = 0; j < 11; j++) {
-                    if (chessMap[i][j] == 2) {
+            for (int i = 0; i < AI.CHESS_COLUMNS; i++) {
+                for (int j = 0; j < AI.CHESS_COLUMNS; j++) {
+                    if (chessMap[i][j] == ChessMapRating.ROLE_FREE) {
                         rand.x = i;
                         rand.y = j;
                         find = true;
@@ -427,10 +427,10 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         // Stop the clock first. A fresh countdown is started elsewhere for the next turn.
         this.stopTimer();
         // 切换落子方, 为下次调用做准备
-        if (r == 1) {
-            role = 0;
+        if (r == ChessMapRating.ROLE_AI) {
+            role = ChessMapRating.ROLE_PLAYER;
         } else {
-            role = 1;
+            role = ChessMapRating.ROLE_AI;
         }
         lastChess[0] = r;
         lastChess[1] = x;
@@ -477,9 +477,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         // 最终得分=基本分数限制在0到100之间
         int chessCount = 0;
         // chessCount is the number of cells the AI map marks 0.
-        for (int i = 0; i < 11; i++) {
-            for (int j = 0; j < 11; j++) {
-                if (ai.getChessMap()[i][j] == 0) {
+        for (int i = 0; i < AI.CHESS_COLUMNS; i++) {
+            for (int j = 0; j < AI.CHESS_COLUMNS; j++) {
+                if (ai.getChessMap()[i][j] == ChessMapRating.ROLE_PLAYER) {
                     chessCount++;
                 }
             }
@@ -495,7 +495,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         // The engine takes scores scaled by 100, the same scale that is divided out of
         // TrainingResult values later.
         Engine.getInstance().setTrainingScore(trainingScore * 100, trainingScore * 100);
-        Engine.getInstance().stop(1);
+        Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_OVER);
     }
 
     @Override
@@ -507,7 +507,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         pauseTimer = true;
         bgMediaPlayer.release();
         chessMediaPlayer.release();
-        tickMediPlayer.release();
+        tickMediaPlayer.release();
         incMediaPlayer.release();
     }
 
@@ -527,9 +527,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                     pauseTimer();
                     if (errorNo == -19) {
                         exceptionId = 0;
-                    } else if (errorNo == -1001) {
+                    } else if (errorNo == ERROR_CODE_SENSOR_ERROR) {
                         exceptionId = 1;
-                    } else if (errorNo == -1002) {
+                    } else if (errorNo == ERROR_CODE_SENSOR_INITIALIZING) {
                         exceptionId = 2;
                     }
                     // If the dialog is already showing, only its content is switched, so it is
@@ -656,8 +656,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             // Levels start at 1, so the level minus 1 indexes the suggestion array.
             String suggest = arrays[Integer.valueOf(GetLevelUtils.trainResult(tr.getScore() / 100)) - 1];
             UploadTestingDataRequest uploadTestingDataRequest = GetTestResultRequestUtils.getTestRequest(tr, true, suggest);
-            Gson gSon = new Gson();
-            String result = gSon.toJson(GetTestResultRequestUtils.lastTrainingResult);
+            String result = new Gson().toJson(GetTestResultRequestUtils.lastTrainingResult);
             Log.d("TAG", "result:" + result);
             trainingResult = tr;
             Log.v(TAG, "start_time:" + new Date(tr.getStartTime() * 1000l) + " in 1970 seconds: " + tr.getStartTime());
@@ -703,10 +702,10 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
 
     @Override
     protected void initMind() {
-        Engine.getInstance().setEngineType(4);
+        Engine.getInstance().setEngineType(Engine.MIND_OPEN_GAME);
         Engine.getInstance().setListener(this);
-        Engine.getInstance().setMindType(8, 0);
-        Engine.getInstance().setMindType(9, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
         Engine.getInstance().setMindProgram("五子棋");
         Engine.getInstance().loadSensorFile("5chess/sensor_file.txt");
     }
