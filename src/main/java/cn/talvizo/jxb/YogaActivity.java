@@ -183,12 +183,12 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 	 * 60.
 	 */
 	private int getFinishScore(int actualTime) {
-		int result;
-		int result2;
+		int timeScore;
+		int calmScore;
 		int hrvIndex = Engine.getInstance().getIndex(1);
 		// Finishing sooner earns more. With gameLength 360, 180 s gives 60, 360 s gives 0 and 61 s
 		// gives 99.
-		result = (gameLength - actualTime) * 60 / (gameLength - 180);
+		timeScore = (gameLength - actualTime) * 60 / (gameLength - 180);
 		Log.e(TAG, "result1:" + gameLength + "/" + actualTime);
 		// Band times are milliseconds, and lower bands weigh more (full, 1/2, 1/3, 1/4, 1/5). j is
 		// the weighted sum in seconds.
@@ -201,20 +201,20 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 				+ timeMap.get("80"));
 		// The divisor stays non-zero only because callers pass more than 60. Example: actualTime
 		// 360 and j 150 give 210*40/210 = 40.
-		result2 = (int) ((actualTime - j) * 40 / (0.7 * (actualTime - 60)));
+		calmScore = (int) ((actualTime - j) * 40 / (0.7 * (actualTime - 60)));
 		Log.v(TAG, "result3:" + actualTime + "/" + j);
-		if (result2 > 40) {
-			result2 = 40;
+		if (calmScore > 40) {
+			calmScore = 40;
 		}
 		// Example: an index of 10000 gives 35, and anything below 4000 gives 0.
-		int result3 = ((int) (hrvIndex) - 4000) * 35 / 6000;
+		int hrvScore = (hrvIndex - 4000) * 35 / 6000;
 
-		if (result3 < 0)
-			result3 = 0;
-		Log.v(TAG, "result4:" + result + "/" + result2 + "/" + result3);
+		if (hrvScore < 0)
+			hrvScore = 0;
+		Log.v(TAG, "result4:" + timeScore + "/" + calmScore + "/" + hrvScore);
 		// Example: 60+40+35 = 135 scales to 103 and is capped at 100.
-		return ((result + result2 + result3) * 100 / 130 > 100) ? 100
-				: (result + result2 + result3) * 100 / 130;
+		return ((timeScore + calmScore + hrvScore) * 100 / 130 > 100) ? 100
+				: (timeScore + calmScore + hrvScore) * 100 / 130;
 	}
 
 	@Override
@@ -419,7 +419,7 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 				}
 			});
 
-		Log.v(TAG, "ball:" + curPsyValue + "/" + psyValue + "/" + finalCurPsyValue);
+		Log.v(TAG, "ball:" + curPsyValue + "/" + psyValue + "/" + ballPsyValue);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -429,12 +429,12 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 				// example, 50 puts it distance/2 above.
 				layoutParams.topMargin = yogaHeart.getTop()
 						+ yogaHeart.getHeight() / 2 - ball.getHeight() / 2
-						- (distance - distance * finalCurPsyValue / 100);
+						- (distance - distance * ballPsyValue / 100);
 				ball.setLayoutParams(layoutParams);
 
 			}
 		});
-		finalCurPsyValue = psyValue;
+		ballPsyValue = psyValue;
 
 		// A ball under 2 px wide ends the session early. endTime is raised to 61 s so
 		// getFinishScore never divides by zero.
@@ -484,7 +484,7 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 			Engine.getInstance().stop(1);
 		};
 	};
-	int finalCurPsyValue = 0;
+	int ballPsyValue = 0;
 	int finalScore;
 
 	@Override
