@@ -500,7 +500,7 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
         if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == 200) {
             // Flags as uploaded the first type-0 row from getLastTestingResult. The row was stored
             // with isUpload false before the request.
-            TestingResult testingResult = (TestingResult) DatabaseManager.getInstance(this).getLastTestingResult(0).get(0);
+            TestingResult testingResult = DatabaseManager.getInstance(this).getLastTestingResult(0).get(0);
             testingResult.setIsUpload(true);
             DatabaseManager.getInstance(this).updateTestingResult(testingResult);
         } else {

@@ -355,7 +355,7 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 			public void run() {
 				// Done in long arithmetic. For example, 180000 ms of 360000 gives 50.
 				int percent = (int) (currentTimeMills * 100 / (gameLength * 1000));
-				progressView.setCurrentCount(Float.valueOf(percent), psyValue);
+				progressView.setCurrentCount(percent, psyValue);
 				score.setText(Integer.toString(psyValue));
 			}
 		});
@@ -478,7 +478,7 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 
 		@Override
 		public void onFinish() {
-			finalScore = getFinishScore((int) gameLength) * 100;
+			finalScore = getFinishScore(gameLength) * 100;
 			Engine.getInstance()
 					.setTrainingScore(psyValue, finalScore);
 			Engine.getInstance().stop(1);
@@ -582,7 +582,7 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 			TestingResult testingResult = new TestingResult();
 			testingResult.setIsUpload(false);
 			// The start time is in seconds.
-			testingResult.setTestingTime(new Date(trainingResult.getStartTime() * (long) 1000));
+			testingResult.setTestingTime(new Date(trainingResult.getStartTime() * 1000));
 			testingResult.setData(result);
 			testingResult.setTestType(1);
 			// 插入训练测试结果
@@ -600,7 +600,7 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 		if (response.result == BaseResponse.Result.SUCCESS
 				&& response.errorCode == 200) {
 			// Marks the newest type-1 record as uploaded.
-			TestingResult testingResult = (TestingResult) DatabaseManager.getInstance(this)
+			TestingResult testingResult = DatabaseManager.getInstance(this)
 					.getLastTestingResult(1).get(0);
 			testingResult.setIsUpload(true);
 			DatabaseManager.getInstance(this).updateTestingResult(testingResult);
