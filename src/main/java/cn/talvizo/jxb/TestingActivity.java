@@ -457,11 +457,11 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
             return;
         }
 
-        final String[] result = getResources().getStringArray(R.array.suggest_txt);
-        String suggest = GetLevelUtils.stressResult(trainingResult.getStress() / 100);
+        final String[] suggests = getResources().getStringArray(R.array.suggest_txt);
+        String level = GetLevelUtils.stressResult(trainingResult.getStress() / 100);
 
-        // suggest is a 1-based level in text form, so "1" selects result[0].
-        String suggestTxt = result[Integer.valueOf(suggest) - 1];
+        // level is 1-based and in text form, so "1" selects suggests[0].
+        String suggestTxt = suggests[Integer.valueOf(level) - 1];
         UploadTestingDataRequest uploadTestingDataRequest = GetTestResultRequestUtils.getTestRequest(trainingResult, false, suggestTxt);
         Gson gson = new Gson();
         // Serializes the static GetTestResultRequestUtils.lastTrainingResult, not the
