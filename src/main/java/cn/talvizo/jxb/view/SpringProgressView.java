@@ -65,9 +65,9 @@ public class SpringProgressView extends View {
      */
     private void initView(Context context) {
         colorList.add(Color.TRANSPARENT);
-        positionList.add((float) 0);
+        positionList.add(0f);
         colorList.add(Color.TRANSPARENT);
-        positionList.add((float) 1);
+        positionList.add(1f);
     }
 
     @Override
@@ -88,11 +88,11 @@ public class SpringProgressView extends View {
 
         // 白色底层
         mPaint.setColor(0xffffffff);
-        RectF rectBlackBg = new RectF(6, 6, mWidth - 6, mHeight - 6);
-        canvas.drawRoundRect(rectBlackBg, round - 3, round - 3, mPaint);
+        RectF rectWhiteBg = new RectF(6, 6, mWidth - 6, mHeight - 6);
+        canvas.drawRoundRect(rectWhiteBg, round - 3, round - 3, mPaint);
 
         // Below 0.01 (1%), the fill is painted transparent instead of as a thin gradient sliver.
-        float section = (float) currentCount / maxCount;
+        float section = currentCount / maxCount;
 
         // 进度
         RectF rectProgressBg = new RectF(6, 6, (mWidth - 6) * section, mHeight - 6);
@@ -100,7 +100,6 @@ public class SpringProgressView extends View {
             mPaint.setColor(0x00000000);
         } else {
             Integer[] colors = colorList.toArray(new Integer[colorList.size()]);
-            Float[] fs = positionList.toArray(new Float[colorList.size()]);
             // Positions are passed as null, so the colors are spread evenly from x=6 to the fill's
             // right edge.
             LinearGradient shader = new LinearGradient(6, 6, (mWidth - 6) * section, 6,
@@ -139,9 +138,9 @@ public class SpringProgressView extends View {
         } else {
             colorList.add(colorList.size() - 1, SECTION_COLORS[psyValue / 2]);
         }
-        positionList.add(positionList.size() - 1, (float) currentCount / maxCount);
+        positionList.add(positionList.size() - 1, currentCount / maxCount);
         colorList.add(colorList.size() - 1, Color.WHITE);
-        positionList.add(positionList.size() - 1, (float) currentCount / maxCount + (float) 0.01);
+        positionList.add(positionList.size() - 1, currentCount / maxCount + 0.01f);
         invalidate();
     }
 
