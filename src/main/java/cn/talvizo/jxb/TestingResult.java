@@ -32,9 +32,9 @@ public class TestingResult {
     public static Map<String, Integer> programs = new HashMap<>();
 
     static {
-        programs.put(PSY_PROGRAM_NAME_NAMES[0], 0);
-        programs.put(PSY_PROGRAM_NAME_NAMES[1], 1);
-        programs.put(PSY_PROGRAM_NAME_NAMES[2], 4);
+        programs.put(PSY_PROGRAM_NAME_NAMES[0], PSY_PROGRAM_TYPES_IDS[0]);
+        programs.put(PSY_PROGRAM_NAME_NAMES[1], PSY_PROGRAM_TYPES_IDS[1]);
+        programs.put(PSY_PROGRAM_NAME_NAMES[2], PSY_PROGRAM_TYPES_IDS[2]);
     }
 
     private Long id;
