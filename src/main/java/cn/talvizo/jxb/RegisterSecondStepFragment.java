@@ -51,8 +51,7 @@ public class RegisterSecondStepFragment extends RoboFragment implements
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.register_second_step, container, false);
-    return view;
+    return inflater.inflate(R.layout.register_second_step, container, false);
   }
 
   @Override
