@@ -114,14 +114,14 @@ public class HistoryDataViewPagerAdapter extends PagerAdapter {
             DownloadTestingDataUtils.timeSort(timesSet);
             historyDataAdapter.setData(DownloadTestingDataUtils.getHistoryDataList(trainingResults));
             Map<String, Float> dataMap = DownloadTestingDataUtils.listToScoreMap(trainingResults);
-            LineChartSet lineChartSet = new LineChartSet(chart, 6, (float) 100, dataMap);
+            LineChartSet lineChartSet = new LineChartSet(chart, 6, 100f, dataMap);
             lineChartSet.setChar(false);
             noDataImage.setVisibility(View.GONE);
         } else {
             // With no results, the chart is still reset with an empty map and the list cleared, so
             // stale data from an earlier call does not stay on screen.
             Map<String, Float> dataMap = new HashMap<>();
-            LineChartSet lineChartSet = new LineChartSet(chart, 6, (float) 100.0, dataMap);
+            LineChartSet lineChartSet = new LineChartSet(chart, 6, 100f, dataMap);
             lineChartSet.setChar(false);
             historyDataAdapter.setData(DownloadTestingDataUtils.getHistoryDataList(trainingResults));
             noDataImage.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class HistoryDataViewPagerAdapter extends PagerAdapter {
         ImageView noDataImage = (ImageView) view.findViewById(R.id.no_data);
         LineChart chart = (LineChart) view.findViewById(R.id.chart);
         Map<String, Float> dataMap = new HashMap<>();
-        LineChartSet lineChartSet = new LineChartSet(chart, 0, (float) 100.0, dataMap);
+        LineChartSet lineChartSet = new LineChartSet(chart, 0, 100f, dataMap);
         lineChartSet.setChar(false);
         // Titles: page 0 anxiety level, pages 1 and 2 training score, every later page total
         // score.
