@@ -321,10 +321,10 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
                         if (errorNo == -19) {
                             exceptionId = 0;
                         }
-                        if (errorNo == -1001) {
+                        if (errorNo == ERROR_CODE_SENSOR_ERROR) {
                             exceptionId = 1;
                         }
-                        if (errorNo == -1002) {
+                        if (errorNo == ERROR_CODE_SENSOR_INITIALIZING) {
                             exceptionId = 2;
 
                         }

@@ -286,9 +286,9 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 					if (errorNo == -19) {
 						exceptionId = 0;
 						
-					} else if (errorNo == -1001) {
+					} else if (errorNo == ERROR_CODE_SENSOR_ERROR) {
 						exceptionId = 1;
-					} else if (errorNo == -1002) {
+					} else if (errorNo == ERROR_CODE_SENSOR_INITIALIZING) {
 						exceptionId = 2;
 					}
 					if (fragment.isAdded()) {
