@@ -321,10 +321,10 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
                         if (errorNo == -19) {
                             exceptionId = 0;
                         }
-                        if (errorNo == -1001) {
+                        if (errorNo == ERROR_CODE_SENSOR_ERROR) {
                             exceptionId = 1;
                         }
-                        if (errorNo == -1002) {
+                        if (errorNo == ERROR_CODE_SENSOR_INITIALIZING) {
                             exceptionId = 2;
 
                         }
@@ -457,11 +457,11 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
             return;
         }
 
-        final String[] result = getResources().getStringArray(R.array.suggest_txt);
-        String suggest = GetLevelUtils.stressResult(trainingResult.getStress() / 100);
+        final String[] suggests = getResources().getStringArray(R.array.suggest_txt);
+        String level = GetLevelUtils.stressResult(trainingResult.getStress() / 100);
 
-        // suggest is a 1-based level in text form, so "1" selects result[0].
-        String suggestTxt = result[Integer.valueOf(suggest) - 1];
+        // level is 1-based and in text form, so "1" selects suggests[0].
+        String suggestTxt = suggests[Integer.valueOf(level) - 1];
         UploadTestingDataRequest uploadTestingDataRequest = GetTestResultRequestUtils.getTestRequest(trainingResult, false, suggestTxt);
         Gson gson = new Gson();
         // Serializes the static GetTestResultRequestUtils.lastTrainingResult, not the
@@ -500,7 +500,7 @@ public class TestingActivity extends EngineActivity implements SensorEventListen
         if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == 200) {
             // Flags as uploaded the first type-0 row from getLastTestingResult. The row was stored
             // with isUpload false before the request.
-            TestingResult testingResult = (TestingResult) DatabaseManager.getInstance(this).getLastTestingResult(0).get(0);
+            TestingResult testingResult = DatabaseManager.getInstance(this).getLastTestingResult(0).get(0);
             testingResult.setIsUpload(true);
             DatabaseManager.getInstance(this).updateTestingResult(testingResult);
         } else {
