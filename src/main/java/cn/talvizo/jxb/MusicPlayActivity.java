@@ -1,6 +1,6 @@
 package cn.talvizo.jxb;
 
-import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -290,7 +290,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         super.onWindowFocusChanged(hasFocus);
         // State 0 shows the tip. The check runs on every focus change, so the tip catches up with
         // connection changes made while the screen was hidden.
-        if (mService.getConnectState() == BluetoothGatt.STATE_DISCONNECTED) {
+        if (mService.getConnectState() == BluetoothProfile.STATE_DISCONNECTED) {
             btTipsTxt.setVisibility(View.VISIBLE);
         } else {
             btTipsTxt.setVisibility(View.GONE);

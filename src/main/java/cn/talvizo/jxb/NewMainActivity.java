@@ -662,7 +662,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     }
 
     private void handleDevice(int targetId) {
-        // State 2 is BluetoothProfile.STATE_CONNECTED. Without a connected device the user is sent
+        // Without a connected device the user is sent
         // to NoDeviceActivity. The exception is a VIP user choosing MUSIC or BRAIN_RELAX, who goes
         // straight to the target.
         if ((mService == null || mService.getConnectState() != BluetoothProfile.STATE_CONNECTED) && (!TalvizoContext.getInstance().isVip() || (targetId != MUSIC && targetId != BRAIN_RELAX))) {
