@@ -384,7 +384,7 @@ public class YogaActivity extends EngineActivity implements SensorEventListener,
 					Log.v(TAG, "-----time/ball_diameter/ball height/width:"
 							+ time + "/" + ballDiameter + "/" + ball.getHeight() + "/" + ball.getWidth());
 					ViewGroup.LayoutParams params = ball.getLayoutParams();
-					int ret = ball.getWidth() - (int) (time * ballDiameter / 30000L);
+					int ret = Math.max(0, ball.getWidth() - (int) (time * ballDiameter / 30000L));
 					params.height = ret;
 					params.width = ret;
 					ball.setLayoutParams(params);

@@ -109,6 +109,25 @@ public class YogaActivityTest {
     }
 
     @Test
+    public void aShrinkStepLargerThanTheBallLeftEndsTheSession() {
+        YogaActivity yoga = start();
+        for (int i = 0; i < 4; i++) {
+            beat(i % 2 == 0 ? 760 : 840);
+        }
+        assertEquals("100", yoga.score.getText().toString());
+        // A ball twice as wide (a denser screen) loses 4 px a beat; with 3 px left the step passes
+        // zero, and -1 must not be read as MATCH_PARENT.
+        yoga.ballDiameter = 160;
+        yoga.ball.getLayoutParams().width = 3;
+        yoga.ball.requestLayout();
+        for (int i = 0; yoga.ball.getVisibility() == View.VISIBLE; i++) {
+            assertTrue("the ball is still there", i < 4);
+            beat(i % 2 == 0 ? 760 : 840);
+        }
+        assertEquals(Engine.ENGINE_PLAY_STATE_STOPPED, Engine.getInstance().getState());
+    }
+
+    @Test
     public void tenseBeatsRunToTheTimerForALowScore() {
         YogaActivity yoga = start();
         for (int i = 0; i < 40; i++) { // 32 s of even beats: no variability, nothing relaxed
