@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import cn.talvizo.jxb.mind.engine.Engine;
+import cn.talvizo.jxb.mind.thread.ConnectWorker;
 import cn.talvizo.jxb.utils.SPUtil;
 import cn.talvizo.stub.device.SensorDevice;
 
@@ -56,7 +57,9 @@ public class SensorRule extends ExternalResource {
         closeEngine();
     }
 
+    /** The connect worker first: a handshake still running ends before the engine closes, and each test gets a live worker. */
     private static void closeEngine() {
+        ConnectWorker.getInstance().release();
         if (Engine.engine != null) {
             Engine.engine.close();
         }
